@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -64,7 +65,9 @@ public class FirstGroup extends ActivityGroup {
            // Only the cast matching the top view's activity succeeds. The others throw
            // ClassCastException, which is logged, and the matching screen is shown with its
            // onResume invoked directly.
-           View v = history.get(history.size() - 1);
+           // The content's first child has the activity as its context; a decor view's own
+           // context is not the activity on newer platforms.
+           View v = ((ViewGroup) history.get(history.size() - 1).findViewById(android.R.id.content)).getChildAt(0);
            try{
           	   final MenuDetailsActivity currentActivity = (MenuDetailsActivity) v.getContext();
           	   setContentView(history.get(history.size() - 1));	   

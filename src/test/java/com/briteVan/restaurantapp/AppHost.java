@@ -17,11 +17,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,9 +44,13 @@ import restaurantserver.RestaurantServer;
 public class AppHost extends ExternalResource {
 	public RestaurantServer server;
 	public TandoorApp app;
+	private TimeZone zone;
 
 	@Override
 	protected void before() throws Exception {
+		// The device's clock reads about noon, inside the store timings, whenever the tests run.
+		zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
 		server = new RestaurantServer();
 		app = (TandoorApp) RuntimeEnvironment.getApplication();
 		app.rootpath = server.rootpath();
@@ -48,6 +59,7 @@ public class AppHost extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+		TimeZone.setDefault(zone);
 	}
 
 	public void goOffline() {
@@ -71,8 +83,68 @@ public class AppHost extends ExternalResource {
 	public TandoorofIndiaActivity launch() {
 		Intent next = afterSplash(splash());
 		TandoorofIndiaActivity tabs = Robolectric.buildActivity(TandoorofIndiaActivity.class, next).setup().get();
-		waitUntil("the category list", () -> ((MenuCategoryActivity) home()).categoryList.getAdapter() != null);
+		awaitCategories();
 		return tabs;
+	}
+
+	/** Waits until the category list on top of the Home tab has loaded. */
+	public static void awaitCategories() {
+		waitUntil("the category list", () -> home() instanceof MenuCategoryActivity
+				&& ((MenuCategoryActivity) home()).categoryList.getAdapter() != null);
+	}
+
+	/** Taps a category of the launched category list and waits for its items. */
+	public MenuItemsActivity openCategory(int position) {
+		click(((MenuCategoryActivity) home()).categoryList, position);
+		MenuItemsActivity items = (MenuItemsActivity) home();
+		waitUntil("the items", () -> items.menuList.getAdapter() != null);
+		return items;
+	}
+
+	/** Taps an item of the shown items and waits for its details. */
+	public MenuDetailsActivity openItem(MenuItemsActivity items, int position) {
+		click(items.menuList, position);
+		MenuDetailsActivity details = (MenuDetailsActivity) home();
+		waitUntil("the details", () -> details.menuName.getText().length() > 0);
+		return details;
+	}
+
+	/** Adds an item with its default spiciness and quantity 1 from the category list; the cart opens. */
+	public ShopingCartActivity addToCart(int category, int item) {
+		openItem(openCategory(category), item).addtoCart.performClick();
+		return (ShopingCartActivity) home();
+	}
+
+	/** Leaves the cart for a fresh category list. */
+	public void continueShopping(ShopingCartActivity cart) {
+		cart.btnContinueShopping.performClick();
+		awaitCategories();
+	}
+
+	/** Opens the checkout from the cart and fills the contact fields. */
+	public CheckoutActivity checkout(ShopingCartActivity cart) {
+		cart.btnCheckout.performClick();
+		CheckoutActivity checkout = (CheckoutActivity) home();
+		checkout.tbCustomerName.setText("Asha Rao");
+		checkout.tbCusphoneno.setText("555 0199");
+		checkout.tbCusemailAddr.setText("asha@example.com");
+		return checkout;
+	}
+
+	/** Waits for the order's worker thread and its reply, after a submit that started one. */
+	public static void awaitSubmit(CheckoutActivity checkout) {
+		waitUntil("the order reply", () -> checkout.progressDialog != null && !checkout.progressDialog.isShowing());
+	}
+
+	/** The private file the app keeps under this name, or "" when there is none. */
+	public String file(String name) throws Exception {
+		File file = app.getFileStreamPath(name);
+		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+	}
+
+	/** A bracket-less list file of the app (cart, recent index) as a JSON array. */
+	public JSONArray list(String name) throws Exception {
+		return new JSONArray("[" + file(name) + "]");
 	}
 
 	/** Runs the main looper until the condition holds, while worker threads do their network calls. */

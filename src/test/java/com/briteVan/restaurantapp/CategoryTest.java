@@ -49,7 +49,7 @@ public class CategoryTest {
 
 		FirstGroup.group.getLocalActivityManager().startActivity("MenuCategoryActivity",
 				new Intent(FirstGroup.group, MenuCategoryActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-		AppHost.waitUntil("the categories again", () -> ((MenuCategoryActivity) AppHost.home()).categoryList.getAdapter() != null);
+		AppHost.awaitCategories();
 		assertEquals(Collections.singletonList("Closed for Diwali"), AppHost.dialogMessages());
 	}
 }

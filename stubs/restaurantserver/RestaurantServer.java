@@ -47,6 +47,7 @@ public class RestaurantServer {
 	private final JSONArray items;
 	private final Map<String, JSONObject> orders = new LinkedHashMap<String, JSONObject>();
 	private JSONObject customer;
+	private String authorization;
 	private int nextOrderNo = 1001;
 
 	public RestaurantServer() throws IOException, JSONException {
@@ -117,10 +118,18 @@ public class RestaurantServer {
 		return customer;
 	}
 
+	/** The Authorization header of the last request. */
+	public synchronized String authorization() {
+		return authorization;
+	}
+
 	// ---- HTTP ----
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		synchronized (this) {
+			authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		}
 		byte[] body;
 		String type = "application/json";
 		int code = 200;

@@ -1,0 +1,79 @@
+package com.briteVan.restaurantapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 14 and 15: back navigation, offline screens and the HTTP client. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+	@Rule
+	public final AppHost host = new AppHost();
+
+	@Test
+	public void backAfterAConfirmationOpensTheCategories() {
+		host.launch();
+		CheckoutActivity checkout = host.checkout(host.addToCart(0, 0));
+		checkout.btnSubmitorder.performClick();
+		AppHost.awaitSubmit(checkout);
+		assertTrue(AppHost.home() instanceof ConfirmOrderActivity);
+		FirstGroup.group.onBackPressed();
+		AppHost.awaitCategories();
+		assertEquals("Select an item to order", ((MenuCategoryActivity) AppHost.home()).tvcartEmpty.getText().toString());
+	}
+
+	@Test
+	public void firstScreensAskBeforeClosing() {
+		host.launch();
+		MenuCategoryActivity categories = (MenuCategoryActivity) AppHost.home();
+		categories.onBackPressed();
+		assertTrue(AppHost.dialogMessage().startsWith("You are in the first screen of the current selected tab"));
+		AppHost.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHost.waitUntil("the answer", () -> !AppHost.dialog().isShowing());
+		assertTrue(!categories.isFinishing());
+
+		TandoorofIndiaActivity.tabHosts.setCurrentTab(1);
+		RecentorderActivity recent = (RecentorderActivity) AppHost.current(RecentGroup.group);
+		recent.onBackPressed();
+		AppHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitUntil("the app to close", () -> recent.isFinishing());
+	}
+
+	@Test
+	public void offlineScreensShowTheNoInternetDialog() {
+		TandoorofIndiaActivity tabs = host.launch();
+		host.goOffline();
+		FirstGroup.group.getLocalActivityManager().startActivity("MenuItemsActivity",
+				new Intent(FirstGroup.group, MenuItemsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		assertEquals("No Internet Connection", shadowOf(AppHost.dialog()).getTitle());
+		for (int tab = 1; tab <= 3; tab++) {
+			int shown = AppHost.dialogMessages().size();
+			TandoorofIndiaActivity.tabHosts.setCurrentTab(tab);
+			assertEquals(shown + 1, AppHost.dialogMessages().size());
+			assertEquals("No Internet Connection", shadowOf(AppHost.dialog()).getTitle());
+		}
+		AppHost.dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		AppHost.waitUntil("the screen to close", () -> AppHost.current(tabs).isFinishing());
+	}
+
+	@Test
+	public void theHttpClientGetsTheBodyWithBasicAuthorizationOrNull() {
+		String body = RestClient.connect(host.server.rootpath() + "method=showCredits");
+		assertEquals("Menu photos: <i>placeholders</i>", body);
+		assertEquals("Basic " + Base64.getEncoder().encodeToString("API_USER:API_PASSWORD_PLACEHOLDER".getBytes(StandardCharsets.UTF_8)),
+				host.server.authorization());
+		assertNull(RestClient.connect("http://127.0.0.1:1/"));
+	}
+}

@@ -1,0 +1,69 @@
+package com.briteVan.restaurantapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.OutputStream;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 12 and 13: the Profile and About tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileAboutTest {
+	@Rule
+	public final AppHost host = new AppHost();
+
+	@Test
+	public void theProfileIsPrefilledCheckedSavedAndPosted() throws Exception {
+		try (OutputStream out = host.app.openFileOutput("contactme_file", 0)) {
+			out.write("{\"fullName\":\"Asha+Rao\",\"address\":\"12+Main+St\",\"pincode\":\"560001\",\"phoneNo\":\"5550199\",\"email\":\"asha@example.com\"}".getBytes());
+		}
+		TandoorofIndiaActivity tabs = host.launch();
+		TandoorofIndiaActivity.tabHosts.setCurrentTab(2);
+		ProfileActivity profile = (ProfileActivity) AppHost.current(tabs);
+		assertEquals("Asha Rao", profile.tbCustomerName.getText().toString());
+		assertEquals("12 Main St", profile.tbAddress.getText().toString());
+		assertEquals("asha@example.com", profile.tbCusemailAddr.getText().toString());
+
+		profile.tbPincode.setText(" ");
+		profile.tbCusemailAddr.setText("asha@");
+		profile.btnSubmit.performClick();
+		assertEquals("Required field", String.valueOf(profile.tbPincode.getError()));
+		assertEquals("Email not in corect format", String.valueOf(profile.tbCusemailAddr.getError()));
+		assertNull(host.server.customer());
+
+		profile.tbPincode.setText("560002");
+		profile.tbCusemailAddr.setText("asha.rao@example.com");
+		profile.btnSubmit.performClick();
+		assertEquals("Your Contact Information Saved", ShadowToast.getTextOfLatestToast());
+		JSONObject posted = host.server.customer();
+		assertEquals("Asha Rao", posted.getString("customerName"));
+		assertEquals("560002", posted.getString("pincode"));
+		assertTrue(host.file("contactme_file").contains("\"email\":\"asha.rao@example.com\""));
+
+		host.app.rootpath = "http://127.0.0.1:1/?";
+		profile.btnSubmit.performClick();
+		assertEquals("No Internet Connection", shadowOf(AppHost.dialog()).getTitle());
+	}
+
+	@Test
+	public void aboutShowsTheRestaurantsProfileHoursAndCredits() {
+		TandoorofIndiaActivity tabs = host.launch();
+		TandoorofIndiaActivity.tabHosts.setCurrentTab(3);
+		AboutActivity about = (AboutActivity) AppHost.current(tabs);
+		assertEquals("Indian food from the tandoor", about.restName.getText().toString());
+		assertEquals("Phone no: 555-0100", about.phoneData.getText().toString());
+		assertEquals("Email: orders@restaurant-host.example", about.emailData.getText().toString());
+		assertEquals("Web: www.restaurant-host.example", about.tvWeburl.getText().toString());
+		assertEquals("Open daily\n11:00 AM to 10:00 PM", about.tvhourOfOperation.getText().toString());
+		assertEquals("Menu photos: placeholders", about.tvCredits.getText().toString());
+		assertTrue(shadowOf(about.restDetails).getLastLoadData().data.contains("North Indian dishes"));
+	}
+}

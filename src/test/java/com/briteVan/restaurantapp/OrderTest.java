@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -15,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 to 9: checkout, submitting or saving an order, and its confirmation. */
@@ -96,6 +99,24 @@ public class OrderTest {
 		assertEquals("Email not in correct format", String.valueOf(checkout.tbCusemailAddr.getError()));
 		assertNull(checkout.progressDialog);
 		assertEquals(0, host.server.orderCount());
+	}
+
+	@Test
+	public void thePickersRefuseThePast() {
+		CheckoutActivity checkout = checkoutOneSamosa();
+		String date = checkout.tvPickDate.getText().toString(), time = checkout.tvPickTime.getText().toString();
+		checkout.btnPickDate.performClick();
+		DatePickerDialog dates = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dates.updateDate(2020, 0, 1);
+		dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitUntil("the toast", () -> "You cannot Pick a Past Date".equals(ShadowToast.getTextOfLatestToast()));
+		checkout.btnPickTime.performClick();
+		TimePickerDialog times = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		times.updateTime(0, 0);
+		times.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitUntil("the toast", () -> "You cannot Pick a Past time".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(date, checkout.tvPickDate.getText().toString());
+		assertEquals(time, checkout.tvPickTime.getText().toString());
 	}
 
 	@Test

@@ -101,7 +101,7 @@ else{
 			Intent i= new Intent(RecentorderActivity.this, RecentOrderDetailActivity.class);
 			// The detail screen runs under the group's local activity manager, and its decor view
 			// is swapped into the tab instead of opening a new window.
-			View dashBoard = FirstGroup.group.getLocalActivityManager().startActivity("RecentOrderDetailActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView(); 
+			View dashBoard = RecentGroup.group.getLocalActivityManager().startActivity("RecentOrderDetailActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView(); 
 			RecentGroup.group.replaceView(dashBoard);
 		}
 	});

@@ -23,12 +23,15 @@ public class NavigationTest {
 	public final AppHost host = new AppHost();
 
 	@Test
-	public void backAfterAConfirmationOpensTheCategories() {
+	public void backAfterAConfirmationOpensTheCategoriesEvenAfterARecentOrderWasViewed() {
 		host.launch();
 		CheckoutActivity checkout = host.checkout(host.addToCart(0, 0));
 		checkout.btnSubmitorder.performClick();
 		AppHost.awaitSubmit(checkout);
 		assertTrue(AppHost.home() instanceof ConfirmOrderActivity);
+		TandoorofIndiaActivity.tabHosts.setCurrentTab(1);
+		AppHost.click(((RecentorderActivity) AppHost.current(RecentGroup.group)).recentOrderList, 0);
+		TandoorofIndiaActivity.tabHosts.setCurrentTab(0);
 		FirstGroup.group.onBackPressed();
 		AppHost.awaitCategories();
 		assertEquals("Select an item to order", ((MenuCategoryActivity) AppHost.home()).tvcartEmpty.getText().toString());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -38,7 +39,7 @@ public class RecentTest {
 
 	private RecentOrderDetailActivity open(ListView list, int position) {
 		AppHost.click(list, position);
-		return (RecentOrderDetailActivity) FirstGroup.group.getLocalActivityManager().getActivity("RecentOrderDetailActivity");
+		return (RecentOrderDetailActivity) AppHost.current(RecentGroup.group);
 	}
 
 	@Test
@@ -84,7 +85,7 @@ public class RecentTest {
 		assertEquals(View.VISIBLE, placed.statusLayout.getVisibility());
 		placed.onBackPressed();
 		assertNull(placed.getWindow().getDecorView().getParent());
-		assertNotNull(AppHost.current(RecentGroup.group).getWindow().getDecorView().getParent());
+		assertNotNull(((Activity) list.getContext()).getWindow().getDecorView().getParent());
 
 		RecentOrderDetailActivity saved = open(list, 0);
 		assertEquals("Order", saved.btnReOrder.getText().toString());

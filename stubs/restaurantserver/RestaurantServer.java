@@ -26,8 +26,10 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -243,8 +245,8 @@ public class RestaurantServer {
 		return page(rows, p);
 	}
 
-	private java.util.List<JSONObject> menu(String category) throws JSONException {
-		java.util.List<JSONObject> list = new java.util.ArrayList<JSONObject>();
+	private List<JSONObject> menu(String category) throws JSONException {
+		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject item = items.getJSONObject(i);
 			if (item.getString("category").equals(category) && !item.optBoolean("removed")) {

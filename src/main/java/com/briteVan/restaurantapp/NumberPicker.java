@@ -2,6 +2,7 @@ package com.briteVan.restaurantapp;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -23,7 +24,7 @@ public class NumberPicker extends LinearLayout {
 
 	public NumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setGravity(android.view.Gravity.CENTER_VERTICAL);
+		setGravity(Gravity.CENTER_VERTICAL);
 		LayoutInflater.from(context).inflate(R.layout.number_picker, this, true);
 		input = (TextView) findViewById(R.id.timepicker_input);
 		input.setText(String.valueOf(current));

@@ -21,6 +21,9 @@ public class CartTest {
 	public void rowsAndTotalsWithAPercentTaxAndRemove() throws Exception {
 		host.launch();
 		host.continueShopping(host.addToCart(0, 0));
+		MenuCategoryActivity categories = (MenuCategoryActivity) AppHost.home();
+		assertEquals("1 item(s)", categories.cartItemNo.getText().toString());
+		assertEquals("$ 4.86", categories.cartPrice.getText().toString());
 		ShopingCartActivity cart = host.addToCart(0, 2);
 		ListView list = cart.cartListview;
 		assertEquals("Vegetable Samosa", AppHost.text(AppHost.row(list, 0), R.id.crt_menu_name));

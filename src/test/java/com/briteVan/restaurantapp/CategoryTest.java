@@ -2,8 +2,10 @@ package com.briteVan.restaurantapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TabWidget;
 
 import java.util.Collections;
@@ -38,6 +40,26 @@ public class CategoryTest {
 		assertEquals("Main Course (4)", AppHost.text(AppHost.row(categories.categoryList, 1), R.id.category_name));
 		assertEquals("Breads (30)", AppHost.text(AppHost.row(categories.categoryList, 2), R.id.category_name));
 		assertEquals("Select an item to order", categories.tvcartEmpty.getText().toString());
+		ImageView photo = (ImageView) AppHost.row(categories.categoryList, 0).findViewById(R.id.category_image);
+		AppHost.waitUntil("the photo", () -> photo.getDrawable() != null);
+	}
+
+	@Test
+	public void anUnreadableReplySaysSoAndNoReplyShowsTheNoInternetDialog() {
+		host.launch();
+		host.app.rootpath = host.server.base() + "/not-json?";
+		reloadCategories();
+		AppHost.awaitCategories();
+		assertEquals("Unable  to connect to server, check after sometime!", MenuCategoryActivity.txtResultempty.getText().toString());
+
+		host.app.rootpath = "http://127.0.0.1:1/?";
+		reloadCategories();
+		AppHost.waitUntil("the dialog", () -> "No Internet Connection".equals(shadowOf(AppHost.dialog()).getTitle()));
+	}
+
+	private static void reloadCategories() {
+		FirstGroup.group.getLocalActivityManager().startActivity("MenuCategoryActivity",
+				new Intent(FirstGroup.group, MenuCategoryActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
 
 	@Test
@@ -47,8 +69,7 @@ public class CategoryTest {
 		host.launch();
 		assertEquals(Collections.singletonList("Closed for Diwali"), AppHost.dialogMessages());
 
-		FirstGroup.group.getLocalActivityManager().startActivity("MenuCategoryActivity",
-				new Intent(FirstGroup.group, MenuCategoryActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		reloadCategories();
 		AppHost.awaitCategories();
 		assertEquals(Collections.singletonList("Closed for Diwali"), AppHost.dialogMessages());
 	}

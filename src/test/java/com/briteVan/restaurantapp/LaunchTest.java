@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import java.io.OutputStream;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -22,8 +23,12 @@ public class LaunchTest {
 	public final AppHost host = new AppHost();
 
 	@Test
-	public void settingsLandInTheAppAndTheTabsOpen() {
+	public void settingsLandInTheAppAndTheTabsOpen() throws Exception {
+		try (OutputStream out = host.app.openFileOutput("cart_file_Tandoor_app", 0)) {
+			out.write("{\"id\":\"101\",\"itemquanno\":\"1\"}".getBytes());
+		}
 		Intent next = host.afterSplash(host.splash());
+		assertEquals("", host.file("cart_file_Tandoor_app"));
 		assertEquals(TandoorofIndiaActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("$", host.app.getCurrencySym());
 		assertEquals(2, host.app.getTaxTypeId());

@@ -40,6 +40,17 @@ public class MenuFlowTest {
 	}
 
 	@Test
+	public void aCategoryWithoutItemsSaysSo() throws Exception {
+		for (String id : new String[] {"101", "102", "103"}) {
+			host.server.removeItem(id);
+		}
+		host.launch();
+		MenuItemsActivity items = host.openCategory(0);
+		assertEquals(0, items.menuList.getAdapter().getCount());
+		assertEquals("No Menu Items Available!", items.txtResultempty.getText().toString());
+	}
+
+	@Test
 	public void menuButtonAndBackReturnToThePreviousScreen() {
 		host.launch();
 		View categories = AppHost.home().getWindow().getDecorView();

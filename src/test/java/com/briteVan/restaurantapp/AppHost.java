@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -140,6 +141,12 @@ public class AppHost extends ExternalResource {
 	public String file(String name) throws Exception {
 		File file = app.getFileStreamPath(name);
 		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+	}
+
+	public void write(String name, String text) throws Exception {
+		try (OutputStream out = app.openFileOutput(name, Context.MODE_PRIVATE)) {
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	/** A bracket-less list file of the app (cart, recent index) as a JSON array. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import java.io.OutputStream;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -24,9 +23,7 @@ public class LaunchTest {
 
 	@Test
 	public void settingsLandInTheAppAndTheTabsOpen() throws Exception {
-		try (OutputStream out = host.app.openFileOutput("cart_file_Tandoor_app", 0)) {
-			out.write("{\"id\":\"101\",\"itemquanno\":\"1\"}".getBytes());
-		}
+		host.write("cart_file_Tandoor_app", "{\"id\":\"101\",\"itemquanno\":\"1\"}");
 		Intent next = host.afterSplash(host.splash());
 		assertEquals("", host.file("cart_file_Tandoor_app"));
 		assertEquals(TandoorofIndiaActivity.class.getName(), next.getComponent().getClassName());

@@ -152,9 +152,7 @@ public class OrderTest {
 		CheckoutActivity checkout = checkoutOneSamosa();
 		host.app.recentOrderListLimit = 3;
 		String old = "{\"orderId\":\"%s\",\"recentFilename\":\"RecentFileLemmefoodnew%s\",\"orderDate\":\"1/1/2026\",\"type\":\"R\",\"status\":\"Done\"}";
-		try (java.io.OutputStream out = host.app.openFileOutput(RECENT, 0)) {
-			out.write((String.format(old, "1", "1") + "," + String.format(old, "2", "2") + "," + String.format(old, "3", "3")).getBytes());
-		}
+		host.write(RECENT, String.format(old, "1", "1") + "," + String.format(old, "2", "2") + "," + String.format(old, "3", "3"));
 		checkout.btnSaveOrder.performClick();
 		assertEquals("Your order Saved Sucessfully", ShadowToast.getTextOfLatestToast());
 		assertFalse(checkout.btnSaveOrder.isEnabled());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.OutputStream;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -22,9 +21,7 @@ public class ProfileAboutTest {
 
 	@Test
 	public void theProfileIsPrefilledCheckedSavedAndPosted() throws Exception {
-		try (OutputStream out = host.app.openFileOutput("contactme_file", 0)) {
-			out.write("{\"fullName\":\"Asha+Rao\",\"address\":\"12+Main+St\",\"pincode\":\"560001\",\"phoneNo\":\"5550199\",\"email\":\"asha@example.com\"}".getBytes());
-		}
+		host.write("contactme_file", "{\"fullName\":\"Asha+Rao\",\"address\":\"12+Main+St\",\"pincode\":\"560001\",\"phoneNo\":\"5550199\",\"email\":\"asha@example.com\"}");
 		TandoorofIndiaActivity tabs = host.launch();
 		TandoorofIndiaActivity.tabHosts.setCurrentTab(2);
 		ProfileActivity profile = (ProfileActivity) AppHost.current(tabs);

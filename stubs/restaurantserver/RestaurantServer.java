@@ -231,7 +231,7 @@ public class RestaurantServer {
 			JSONObject category = categories.getJSONObject(c);
 			int[] counts = new int[4];
 			for (JSONObject item : menu(category.getString("id"))) {
-				int combo = item.optString("type", "M").equals("C") ? 1 : 0;
+				int combo = groupCategory(item).equals("combo") ? 1 : 0;
 				counts[combo]++;
 				if (item.optString("featured").equals("Y")) {
 					counts[2 + combo]++;
@@ -259,14 +259,18 @@ public class RestaurantServer {
 	private JSONArray showMenu(Map<String, String> p) throws JSONException {
 		JSONArray rows = new JSONArray();
 		for (JSONObject item : menu(String.valueOf(p.get("cat")))) {
-			String type = item.optString("type", "M");
 			rows.put(new JSONObject().put("id", item.getString("id")).put("name", item.getString("name"))
 					.put("menudata", "").put("desc", item.getString("desc")).put("category", item.getString("category"))
 					.put("photourl", photo(item)).put("price", item.getString("price"))
-					.put("groupcategory", type.equals("C") ? "combo" : "individual")
-					.put("versionid", item.optString("versionid", "1")).put("type", type));
+					.put("groupcategory", groupCategory(item))
+					.put("versionid", item.optString("versionid", "1")).put("type", item.optString("type", "M")));
 		}
 		return page(rows, p);
+	}
+
+	/** Type C items are combos, the others (type M) individual items. */
+	private static String groupCategory(JSONObject item) {
+		return item.optString("type", "M").equals("C") ? "combo" : "individual";
 	}
 
 	private String photo(JSONObject item) throws JSONException {
@@ -285,8 +289,7 @@ public class RestaurantServer {
 	private JSONArray showMenuItemDesc(Map<String, String> p) throws JSONException {
 		JSONObject item = item(String.valueOf(p.get("menu_id")));
 		JSONArray out = new JSONArray();
-		String group = item == null ? "" : item.optString("type", "M").equals("C") ? "combo" : "individual";
-		if (item != null && !item.optBoolean("removed") && group.equals(p.get("groupcat"))) {
+		if (item != null && !item.optBoolean("removed") && groupCategory(item).equals(p.get("groupcat"))) {
 			out.put(new JSONObject().put("name", item.getString("name")).put("price", item.getString("price"))
 					.put("desc", item.getString("desc")).put("photourl", photo(item))
 					.put("spicinesstype", item.optString("spicinesstype")).put("spicinessid", item.optString("spicinessid"))
@@ -339,16 +342,19 @@ public class RestaurantServer {
 			return settings.getString("pickupoffsetmsg");
 		}
 		JSONArray timings = settings.getJSONArray("storetiming");
-		DateTimeFormatter clock = DateTimeFormatter.ofPattern("h:mm a", Locale.US);
 		for (int i = 0; i < timings.length(); i++) {
 			JSONObject t = timings.getJSONObject(i);
-			LocalTime from = LocalTime.parse(Integer.parseInt(t.getString("fromhrs")) + ":" + t.getString("frommins") + " " + t.getString("frommeridiem"), clock);
-			LocalTime to = LocalTime.parse(Integer.parseInt(t.getString("tohrs")) + ":" + t.getString("tomins") + " " + t.getString("tomeridiem"), clock);
-			if (!pickup.toLocalTime().isBefore(from) && !pickup.toLocalTime().isAfter(to)) {
+			if (!pickup.toLocalTime().isBefore(time(t, "from")) && !pickup.toLocalTime().isAfter(time(t, "to"))) {
 				return null;
 			}
 		}
 		return timings.length() == 0 ? null : settings.getString("storetimingmsg");
+	}
+
+	/** One end ("from" or "to") of a store timing, e.g. fromhrs "11", frommins "00", frommeridiem "AM". */
+	private static LocalTime time(JSONObject timing, String end) throws JSONException {
+		return LocalTime.parse(Integer.parseInt(timing.getString(end + "hrs")) + ":" + timing.getString(end + "mins") + " "
+				+ timing.getString(end + "meridiem"), DateTimeFormatter.ofPattern("h:mm a", Locale.US));
 	}
 
 	private JSONArray getOrderStatus(JSONArray asked) throws JSONException {

@@ -19,19 +19,16 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public class RestClient {
-	/**
-	 * One buffer shared by every call; each chunk is copied out before the next read.
-	 */
-	private static byte[] sBuffer = new byte[512];
 	String TAG = "Spice Garden";
 
 	private static String convertStreamToString(InputStream is) {
 		ByteArrayOutputStream content = new ByteArrayOutputStream();
-		
+		// Each call has its own buffer, so requests on different threads keep their bytes apart.
+		byte[] sBuffer = new byte[512];
 		try {
 			while (true) {
-				// Reads until end of stream. On an IOException, whatever was read so far is still
-				// returned.
+				// Reads until end of stream. On an IOException the body is incomplete, so null is
+				// returned, as for a failed request.
 				int readBytes = is.read(sBuffer);
 				if (readBytes == -1) {
 					break;
@@ -40,6 +37,7 @@ public class RestClient {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				is.close();

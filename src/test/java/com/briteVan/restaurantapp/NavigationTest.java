@@ -8,8 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,5 +84,50 @@ public class NavigationTest {
 		assertEquals("Basic " + Base64.getEncoder().encodeToString("API_USER:API_PASSWORD_PLACEHOLDER".getBytes(StandardCharsets.UTF_8)),
 				host.server.authorization());
 		assertNull(RestClient.connect("http://127.0.0.1:1/"));
+	}
+
+	@Test
+	public void aReplyCutOffMidBodyIsNoReply() throws Exception {
+		try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket socket = dropping.accept()) {
+					socket.getInputStream().read(new byte[4096]);
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n[{\"msg\":".getBytes(StandardCharsets.UTF_8));
+					Thread.sleep(300);
+					socket.setSoLinger(true, 0);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+			assertNull(RestClient.connect("http://127.0.0.1:" + dropping.getLocalPort() + "/"));
+		}
+	}
+
+	@Test
+	public void requestsOnSeveralThreadsKeepTheirOwnBodies() throws Exception {
+		String[] urls = new String[4];
+		String[] bodies = new String[4];
+		for (int c = 0; c < 4; c++) {
+			urls[c] = host.server.rootpath() + "method=showMenu&cat=3&startrow=" + c;
+			bodies[c] = RestClient.connect(urls[c]);
+		}
+		List<Thread> threads = new ArrayList<Thread>();
+		List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+		for (int t = 0; t < 8; t++) {
+			Thread thread = new Thread(() -> {
+				for (int r = 0; r < 20; r++) {
+					int c = r % 4;
+					if (!bodies[c].equals(RestClient.connect(urls[c]))) {
+						wrong.add(urls[c]);
+					}
+				}
+			});
+			threads.add(thread);
+			thread.start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(Collections.emptyList(), wrong);
 	}
 }

@@ -32,6 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -51,6 +53,7 @@ public class RestaurantServer {
 	private JSONObject customer;
 	private String authorization;
 	private int nextOrderNo = 1001;
+	private CountDownLatch held = new CountDownLatch(0);
 
 	public RestaurantServer() throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "restaurant.json")), StandardCharsets.UTF_8));
@@ -120,6 +123,15 @@ public class RestaurantServer {
 		return customer;
 	}
 
+	/** Until release(), requests wait for their replies (at most 30 s), as on a slow network. */
+	public synchronized void hold() {
+		held = new CountDownLatch(1);
+	}
+
+	public synchronized void release() {
+		held.countDown();
+	}
+
 	/** The Authorization header of the last request. */
 	public synchronized String authorization() {
 		return authorization;
@@ -129,8 +141,15 @@ public class RestaurantServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		CountDownLatch wait;
 		synchronized (this) {
 			authorization = exchange.getRequestHeaders().getFirst("Authorization");
+			wait = held;
+		}
+		try {
+			wait.await(30, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		byte[] body;
 		String type = "application/json";

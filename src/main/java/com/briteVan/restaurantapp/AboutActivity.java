@@ -34,7 +34,7 @@ public class AboutActivity extends Activity {
 	TandoorApp appState;
 	TextView itemNo;
 	TextView cartPrice;
-	String contAbout=null;
+	String contAbout=null,contDesc,contHours,contCredits;
 	ImageView btnSearch;
 	private ImageThreadLoader imageLoader = new ImageThreadLoader();
 	ArrayList<HashMap<String,String>> AboutDetail = new ArrayList<HashMap<String,String>>();
@@ -65,7 +65,20 @@ public class AboutActivity extends Activity {
 	     tvCredits = (TextView) findViewById(R.id.tv_credits);  
 	     tvWeburl = (TextView) findViewById(R.id.weburl);
 	      	     
-	    prepareAbout();
+	    // The requests run on a worker thread; prepareAbout then fills the screen on the UI thread.
+	    new Thread() {
+	    	public void run() {
+	    		contAbout = RestClient.connect(appState.rootpath+"method=showProfile"+"&res_id="+appState.restaurantId+"&app=android");
+	    		contDesc = RestClient.connect(appState.rootpath+"method=showDesc"+"&res_id="+appState.restaurantId+"&app="+appState.appName);
+	    		contHours = RestClient.connect(appState.rootpath+"method=hrsOfOperation"+"&res_id="+appState.restaurantId+"&app="+appState.appName);
+	    		contCredits = RestClient.connect(appState.rootpath+"method=showCredits"+"&res_id="+appState.restaurantId+"&app="+appState.appName);
+	    		runOnUiThread(new Runnable() {
+	    			public void run() {
+	    				prepareAbout();
+	    			}
+	    		});
+	    	}
+	    }.start();
 	}
 	}	
 	
@@ -116,10 +129,9 @@ public class AboutActivity extends Activity {
 	        }
 	        return isOnline;
 	    }
-	  /* Loads the restaurant profile and fills the about screen */
+	  /* Fills the about screen from the restaurant profile and texts fetched in onCreate */
 	  public void prepareAbout()
 	  {
-		contAbout = RestClient.connect(appState.rootpath+"method=showProfile"+"&res_id="+appState.restaurantId+"&app=android"); 
 		  try{
 			    JSONArray fullArray = new JSONArray(contAbout);
 			    for(int i=0;i<fullArray.length();i++)
@@ -138,12 +150,11 @@ public class AboutActivity extends Activity {
 					}
 					AboutDetail.add(s);
 			    }
-				// Every entry overwrites the same views and fetches description, hours and credits
-				// again, so the last entry's values are what remain shown.
+				// Every entry overwrites the same views with the same description, hours and
+				// credits, so the last entry's values are what remain shown.
 				for(int l=0;l<AboutDetail.size();l++)
 			    { 
 				  HashMap<String,String> z = AboutDetail.get(l);
-				  String contDesc = RestClient.connect(appState.rootpath+"method=showDesc"+"&res_id="+appState.restaurantId+"&app="+appState.appName);
 			      // Each entry must carry captionLine, phone, email, url and photo1 to photo3, or
 			      // toString on a missing key throws.
 			      restName.setText(""+z.get("captionLine").toString()); 
@@ -153,10 +164,10 @@ public class AboutActivity extends Activity {
 			      phoneData.setText("Phone no: "+z.get("phone").toString());
 			      emailData.setText("Email: "+z.get("email").toString());
 			      tvWeburl.setText("Web: "+z.get("url").toString());
-			      String temp = RestClient.connect(appState.rootpath+"method=hrsOfOperation"+"&res_id="+appState.restaurantId+"&app="+appState.appName) ;
+			      String temp = contHours;
 			      // fromHtml renders tags in the hours text instead of showing them literally.
 			      tvhourOfOperation.setText(Html.fromHtml(temp.toString()));
-			      String creds = RestClient.connect(appState.rootpath+"method=showCredits"+"&res_id="+appState.restaurantId+"&app="+appState.appName) ;
+			      String creds = contCredits;
 			      tvCredits.setText(Html.fromHtml(creds));	
 			     
 			    	Bitmap cachedImage = null;

@@ -77,36 +77,6 @@ public class MenuCategoryActivity extends Activity implements Runnable{
 			btnCart = (ImageView)findViewById(R.id.cart_button);
 			txtResultempty = (TextView)findViewById(R.id.txtResultempty);
 			tvcartEmpty = (TextView)findViewById(R.id.cartemptytextcat);
-			// App settings are fetched only while no currency symbol is stored. The currency is
-			// set first, so if a later field is missing, the settings are not fetched again on the
-			// next creation.
-			if(appState.getCurrencySym()==null){
-				String appSettingsCont = RestClient.connect(appState.rootpath+"method=appSettings&res_id=" + Integer.toString(appState.restaurantId) +"&app_id="+appState.uniqueId+"&app="+appState.appName);
-				try {
-					
-					JSONArray appSettingsArray = new JSONArray(appSettingsCont);
-					int appSettingsArrayLength = appSettingsArray.length();
-					// Every element overwrites the same app-state fields, so the last element
-					// wins.
-					for(int g = 0; g<appSettingsArrayLength ;g++){
-						JSONObject jsonObject = appSettingsArray.getJSONObject(g);
-						appState.setCurrencySym(jsonObject.getString("currency"));
-						appState.setTaxTypeId(jsonObject.getInt("taxtypeid"));
-						appState.setTaxValue(jsonObject.getInt("taxvalue"));
-						appState.setLatitude(jsonObject.getString("latitude"));
-						appState.setLongitude(jsonObject.getString("longitude"));
-						appState.setServerStatus(jsonObject.getString("status"));
-						appState.setServerStatusMsg(jsonObject.getString("statusmessage"));
-						appState.setRestaurantPhno(jsonObject.getString("resPhone"));
-						appState.setRestaurantName(jsonObject.getString("resName"));
-						appState.setRestaurantWeburl(jsonObject.getString("resUrl"));
-					}
-					
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-
-			}
 			categoryList.setScrollbarFadingEnabled(true);
 			// fromWhichCase is static. run() and the handler load and bind the list only when it
 			// reads "oncreate".
@@ -326,6 +296,36 @@ public class MenuCategoryActivity extends Activity implements Runnable{
 
 	@Override
 	public void run() {
+		// App settings are fetched here, on the worker thread, only while no currency symbol is
+		// stored. The currency is set first, so if a later field is missing, the settings are not
+		// fetched again on the next creation.
+		if(appState.getCurrencySym()==null){
+			String appSettingsCont = RestClient.connect(appState.rootpath+"method=appSettings&res_id=" + Integer.toString(appState.restaurantId) +"&app_id="+appState.uniqueId+"&app="+appState.appName);
+			try {
+				
+				JSONArray appSettingsArray = new JSONArray(appSettingsCont);
+				int appSettingsArrayLength = appSettingsArray.length();
+				// Every element overwrites the same app-state fields, so the last element
+				// wins.
+				for(int g = 0; g<appSettingsArrayLength ;g++){
+					JSONObject jsonObject = appSettingsArray.getJSONObject(g);
+					appState.setCurrencySym(jsonObject.getString("currency"));
+					appState.setTaxTypeId(jsonObject.getInt("taxtypeid"));
+					appState.setTaxValue(jsonObject.getInt("taxvalue"));
+					appState.setLatitude(jsonObject.getString("latitude"));
+					appState.setLongitude(jsonObject.getString("longitude"));
+					appState.setServerStatus(jsonObject.getString("status"));
+					appState.setServerStatusMsg(jsonObject.getString("statusmessage"));
+					appState.setRestaurantPhno(jsonObject.getString("resPhone"));
+					appState.setRestaurantName(jsonObject.getString("resName"));
+					appState.setRestaurantWeburl(jsonObject.getString("resUrl"));
+				}
+				
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+		}
 		if(fromWhichCase.equalsIgnoreCase("oncreate")){
 			startRow = 0;
 			// This gives "&startrow=0&endrow=1000", so the first page asks for up to 1000

@@ -234,18 +234,10 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 		
 	return after.toString();
 	}
+	/**
+	 * Shows the details that run() fetched into contDetail; it runs on the UI thread.
+	 */
 	public void prepareDetail(){
-		String groupCategory = null;
-		if(menulistData.menuType.equalsIgnoreCase("M")){
-			groupCategory = "individual";
-		}
-		if(menulistData.menuType.equalsIgnoreCase("C")){
-			groupCategory = "combo";
-		}
-		
-		url = appState.rootpath+ "method=showMenuItemDesc"+ "&res_id="+Integer.toString(appState.restaurantId) + "&menu_id="+ menulistData.id+ "&groupcat="+groupCategory+"&app="+appState.appName ;
-
-		contDetail = RestClient.connect(url);
 		try {
 			JSONArray fullArray = new JSONArray(contDetail);
 			for(int i=0;i<fullArray.length();i++){
@@ -648,8 +640,22 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 		}
 	};
 
+	/**
+	 * Fetches the item's details on the worker thread; the handler then shows them on the UI thread.
+	 */
 	@Override
 	public void run() {
+		String groupCategory = null;
+		if(menulistData.menuType.equalsIgnoreCase("M")){
+			groupCategory = "individual";
+		}
+		if(menulistData.menuType.equalsIgnoreCase("C")){
+			groupCategory = "combo";
+		}
+		
+		url = appState.rootpath+ "method=showMenuItemDesc"+ "&res_id="+Integer.toString(appState.restaurantId) + "&menu_id="+ menulistData.id+ "&groupcat="+groupCategory+"&app="+appState.appName ;
+
+		contDetail = RestClient.connect(url);
 		handler.sendEmptyMessage(0);
 		
 	}

@@ -412,31 +412,40 @@ public class ProfileActivity extends Activity {
 		
 		
 		// address2 and address3 are always sent empty. sendOffers is "Y" or "N" from the checkbox.
-		String sendData="{\"customerName\":\""+cusnameData+"\",\"address1\":\""+addressData+"\",\"address2\":\"\",\"address3\":\"\",\"pincode\":\""+pincodeData+"\",\"phonenumber\":\""+phonenoData+"\",\"cusmailaddress\":\""+cusmailData+"\",\"sendOffers\":\""+sendOffers+"\"}";
-		String strResponse = null;
-		HttpResponse re=postData(sendData);
-		try {
-			// If postData returned null, re.getEntity() throws the caught NullPointerException.
-			// strResponse then stays null and the warning dialog shows.
-			strResponse = EntityUtils.toString(re.getEntity());
-		} catch (ParseException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		catch (NullPointerException ex)
-		{
-			ex.printStackTrace();
-		}
-		if(strResponse==null){
-			
-            showDialog(WARNING);
-		
-		}else{
-			Toast toast=Toast.makeText(getApplicationContext(), "Your Contact Information Saved", Toast.LENGTH_SHORT);
-			toast.show();
-		}
-	
+		final String sendData="{\"customerName\":\""+cusnameData+"\",\"address1\":\""+addressData+"\",\"address2\":\"\",\"address3\":\"\",\"pincode\":\""+pincodeData+"\",\"phonenumber\":\""+phonenoData+"\",\"cusmailaddress\":\""+cusmailData+"\",\"sendOffers\":\""+sendOffers+"\"}";
+		// The post and its reply run on a worker thread; the outcome is shown on the UI thread.
+		new Thread() {
+			public void run() {
+				String strResponse = null;
+				HttpResponse re=postData(sendData);
+				try {
+					// If postData returned null, re.getStatusLine() throws the caught
+					// NullPointerException. strResponse then stays null and the warning dialog
+					// shows, as it does for an error status.
+					if(re.getStatusLine().getStatusCode()==200)
+						strResponse = EntityUtils.toString(re.getEntity());
+				} catch (ParseException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				catch (NullPointerException ex)
+				{
+					ex.printStackTrace();
+				}
+				final String reply = strResponse;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if(reply==null){
+							showDialog(WARNING);
+						}else{
+							Toast toast=Toast.makeText(getApplicationContext(), "Your Contact Information Saved", Toast.LENGTH_SHORT);
+							toast.show();
+						}
+					}
+				});
+			}
+		}.start();
 	}
 	    
 	/* This http function posts the json string that has the customer name, phone number, email, address

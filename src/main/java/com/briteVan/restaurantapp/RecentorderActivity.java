@@ -84,7 +84,12 @@ else{
 	recentOrderList.setScrollbarFadingEnabled(true);
 	// Semi-transparent blue highlight for the pressed row (alpha 50 of 255).
 	recentOrderList.setSelector(new PaintDrawable(Color.argb(50, 0, 0, 255)));
-	prepareRecentList();
+	// The list is built on a worker thread, because it asks the server for the orders' status.
+	new Thread() {
+		public void run() {
+			prepareRecentList();
+		}
+	}.start();
 	tvrecentOrdertexttop.setText("Select a previous order to reorder");
 	recentOrderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		
@@ -151,8 +156,9 @@ public void onBackPressed() {
 	}
 
 	/**
-	 * Builds the list from the stored orders file. If the file is missing or unreadable, the
-	 * adapter is still attached, so the list is simply empty.
+	 * Builds the list from the stored orders file, on a worker thread; the adapter is attached on
+	 * the UI thread. If the file is missing or unreadable, the adapter is still attached, so the
+	 * list is simply empty.
 	 */
 	public void prepareRecentList()
 	{
@@ -223,7 +229,11 @@ public void onBackPressed() {
 	} catch (JSONException e) {
 		e.printStackTrace();
 	}
-		recentOrderList.setAdapter(adapter);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				recentOrderList.setAdapter(adapter);
+			}
+		});
 	}
 
 	/**

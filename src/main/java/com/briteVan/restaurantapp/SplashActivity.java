@@ -49,13 +49,14 @@ public class SplashActivity extends Activity{
 	 */
 	private static final long SPLASHTIME = 2000;
 	/**
-	 * STOPSPLASH is a Handler message code; the other three are dialog ids for showDialog and
-	 * onCreateDialog.
+	 * STOPSPLASH and SETTINGS are Handler message codes; the other three are dialog ids for
+	 * showDialog and onCreateDialog.
 	 */
 	private static final int STOPSPLASH = 0;
 	private static final int WARNING = 1;
 	private static final int SERVERSTATUSWARNING =2;
 	private static final int SERVERINACTIVEWARNING =3;
+	private static final int SETTINGS = 4;
 	TandoorApp appState;
 	ImageView splashLogo;
 	ImageView splashLogo1;
@@ -141,7 +142,7 @@ public class SplashActivity extends Activity{
 	    			appState.setTotal("0.00");
 	    			appState.setItemno(0);
 	    	    	
-	    	    	// The settings request runs only when this message is handled, after
+	    	    	// The settings request starts only when this message is handled, after
 	    	    	// SPLASHTIME, on the thread that created splashHandler.
 	    	    	Message msg = new Message();
 					msg.what = STOPSPLASH;
@@ -284,9 +285,17 @@ public class SplashActivity extends Activity{
 			public void handleMessage(final Message msg) {
 				switch (msg.what) {
 				case STOPSPLASH:
-					// request the app settings from the server
-					String strDtype = "[{\"type\":\"P\"}]";
-					String contSplash = RestClient.connect(appState.rootpath+"method=appSettings&res_id="+Integer.toString(appState.restaurantId)+"&app_id="+appState.uniqueId+"&app="+appState.appName+"&dtype="+URLEncoder.encode(strDtype));
+					// request the app settings from the server, on a worker thread; the reply
+					// comes back to this handler as a SETTINGS message
+					final String strDtype = "[{\"type\":\"P\"}]";
+					new Thread() {
+						public void run() {
+							SplashActivity.this.splashHandler.obtainMessage(SETTINGS, RestClient.connect(appState.rootpath+"method=appSettings&res_id="+Integer.toString(appState.restaurantId)+"&app_id="+appState.uniqueId+"&app="+appState.appName+"&dtype="+URLEncoder.encode(strDtype))).sendToTarget();
+						}
+					}.start();
+					break;
+				case SETTINGS:
+					String contSplash = (String) msg.obj;
 					// A null response is treated as having no internet, not as a server error.
 					if(contSplash==null){
 						showDialog(WARNING); 

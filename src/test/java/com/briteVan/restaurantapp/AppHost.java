@@ -1,5 +1,6 @@
 package com.briteVan.restaurantapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -74,10 +76,41 @@ public class AppHost extends ExternalResource {
 		return splash;
 	}
 
-	/** Lets the 2 s splash timer run and returns the activity the splash screen started, if any. */
+	/**
+	 * Lets the 2 s splash timer run, waits for the settings reply, and returns the activity the
+	 * splash screen started, if any.
+	 */
 	public Intent afterSplash(SplashActivity splash) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		waitUntil("the settings reply", () -> splash.isFinishing() || showsDialog(splash));
 		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	/** Whether a dialog that the activity built is showing. */
+	public static boolean showsDialog(Activity activity) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Runs a step, and then what it posted to the main looper, while the server holds its replies:
+	 * the step must not wait for them on the UI thread.
+	 */
+	public void withoutWaitingForTheServer(Runnable step) throws InterruptedException {
+		server.hold();
+		long start = System.currentTimeMillis();
+		try {
+			step.run();
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			server.release();
+		}
+		assertTrue("the UI thread waited for the server", System.currentTimeMillis() - start < 4000);
 	}
 
 	/** Launches from the splash screen into the tabs and waits for the category list. */
@@ -92,6 +125,14 @@ public class AppHost extends ExternalResource {
 	public static void awaitCategories() {
 		waitUntil("the category list", () -> home() instanceof MenuCategoryActivity
 				&& ((MenuCategoryActivity) home()).categoryList.getAdapter() != null);
+	}
+
+	/** Opens the Recent tab and waits for its list. */
+	public static ListView recentOrders() {
+		TandoorofIndiaActivity.tabHosts.setCurrentTab(1);
+		ListView list = ((RecentorderActivity) current(RecentGroup.group)).recentOrderList;
+		waitUntil("the recent orders", () -> list.getAdapter() != null);
+		return list;
 	}
 
 	/** Taps a category of the launched category list and waits for its items. */

@@ -57,6 +57,15 @@ public class CategoryTest {
 		AppHost.waitUntil("the dialog", () -> "No Internet Connection".equals(shadowOf(AppHost.dialog()).getTitle()));
 	}
 
+	@Test
+	public void settingsMissingAtTheCategoriesAreFetchedThere() throws Exception {
+		host.launch();
+		host.app.setCurrencySym(null);
+		host.withoutWaitingForTheServer(CategoryTest::reloadCategories);
+		AppHost.awaitCategories();
+		assertEquals("$", host.app.getCurrencySym());
+	}
+
 	private static void reloadCategories() {
 		FirstGroup.group.getLocalActivityManager().startActivity("MenuCategoryActivity",
 				new Intent(FirstGroup.group, MenuCategoryActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

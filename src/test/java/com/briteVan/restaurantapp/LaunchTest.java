@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -24,7 +26,9 @@ public class LaunchTest {
 	@Test
 	public void settingsLandInTheAppAndTheTabsOpen() throws Exception {
 		host.write("cart_file_Tandoor_app", "{\"id\":\"101\",\"itemquanno\":\"1\"}");
-		Intent next = host.afterSplash(host.splash());
+		SplashActivity splash = host.splash();
+		host.withoutWaitingForTheServer(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000)));
+		Intent next = host.afterSplash(splash);
 		assertEquals("", host.file("cart_file_Tandoor_app"));
 		assertEquals(TandoorofIndiaActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("$", host.app.getCurrencySym());

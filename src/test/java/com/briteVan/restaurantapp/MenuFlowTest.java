@@ -65,9 +65,12 @@ public class MenuFlowTest {
 	}
 
 	@Test
-	public void detailsDefaultToTheSecondSpicinessAndTheDialogChangesIt() {
+	public void detailsDefaultToTheSecondSpicinessAndTheDialogChangesIt() throws Exception {
 		host.launch();
-		MenuDetailsActivity details = host.openItem(host.openCategory(0), 0);
+		MenuItemsActivity items = host.openCategory(0);
+		host.withoutWaitingForTheServer(() -> AppHost.click(items.menuList, 0));
+		MenuDetailsActivity details = (MenuDetailsActivity) AppHost.home();
+		AppHost.waitUntil("the details", () -> details.menuName.getText().length() > 0);
 		assertEquals("Vegetable Samosa", details.menuName.getText().toString());
 		assertEquals(" $ 4.50", details.priceDetail.getText().toString());
 		assertEquals("Medium", details.spicenessText.getText().toString());

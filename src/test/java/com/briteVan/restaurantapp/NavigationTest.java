@@ -36,7 +36,7 @@ public class NavigationTest {
 		AppHost.awaitSubmit(checkout);
 		assertTrue(AppHost.home() instanceof ConfirmOrderActivity);
 		TandoorofIndiaActivity.tabHosts.setCurrentTab(1);
-		AppHost.click(((RecentorderActivity) AppHost.current(RecentGroup.group)).recentOrderList, 0);
+		AppHost.click(AppHost.recentOrders(), 0);
 		TandoorofIndiaActivity.tabHosts.setCurrentTab(0);
 		FirstGroup.group.onBackPressed();
 		AppHost.awaitCategories();

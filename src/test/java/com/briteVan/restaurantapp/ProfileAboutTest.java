@@ -38,7 +38,8 @@ public class ProfileAboutTest {
 
 		profile.tbPincode.setText("560002");
 		profile.tbCusemailAddr.setText("asha.rao@example.com");
-		profile.btnSubmit.performClick();
+		host.withoutWaitingForTheServer(profile.btnSubmit::performClick);
+		AppHost.waitUntil("the reply", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Your Contact Information Saved", ShadowToast.getTextOfLatestToast());
 		JSONObject posted = host.server.customer();
 		assertEquals("Asha Rao", posted.getString("customerName"));
@@ -47,14 +48,15 @@ public class ProfileAboutTest {
 
 		host.app.rootpath = "http://127.0.0.1:1/?";
 		profile.btnSubmit.performClick();
-		assertEquals("No Internet Connection", shadowOf(AppHost.dialog()).getTitle());
+		AppHost.waitUntil("the warning", () -> AppHost.dialog() != null && "No Internet Connection".equals(shadowOf(AppHost.dialog()).getTitle()));
 	}
 
 	@Test
-	public void aboutShowsTheRestaurantsProfileHoursAndCredits() {
+	public void aboutShowsTheRestaurantsProfileHoursAndCredits() throws Exception {
 		TandoorofIndiaActivity tabs = host.launch();
-		TandoorofIndiaActivity.tabHosts.setCurrentTab(3);
+		host.withoutWaitingForTheServer(() -> TandoorofIndiaActivity.tabHosts.setCurrentTab(3));
 		AboutActivity about = (AboutActivity) AppHost.current(tabs);
+		AppHost.waitUntil("the profile", () -> about.restName.getText().length() > 0);
 		assertEquals("Indian food from the tandoor", about.restName.getText().toString());
 		assertEquals("Phone no: 555-0100", about.phoneData.getText().toString());
 		assertEquals("Email: orders@restaurant-host.example", about.emailData.getText().toString());

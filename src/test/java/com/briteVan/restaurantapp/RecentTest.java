@@ -32,11 +32,6 @@ public class RecentTest {
 		host.checkout(host.addToCart(0, 2)).btnSaveOrder.performClick();
 	}
 
-	private ListView recentTab() {
-		TandoorofIndiaActivity.tabHosts.setCurrentTab(1);
-		return ((RecentorderActivity) AppHost.current(RecentGroup.group)).recentOrderList;
-	}
-
 	private RecentOrderDetailActivity open(ListView list, int position) {
 		AppHost.click(list, position);
 		return (RecentOrderDetailActivity) AppHost.current(RecentGroup.group);
@@ -46,7 +41,8 @@ public class RecentTest {
 	public void theListIsNewestFirstWithTheServersStatus() throws Exception {
 		placeAndSave();
 		host.server.setOrderStatus("1001", "Ready");
-		ListView list = recentTab();
+		host.withoutWaitingForTheServer(() -> TandoorofIndiaActivity.tabHosts.setCurrentTab(1));
+		ListView list = AppHost.recentOrders();
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(AppHost.text(AppHost.row(list, 0), R.id.tv_recent_order).startsWith("Saved Order | "));
 		assertTrue(AppHost.text(AppHost.row(list, 1), R.id.tv_recent_order).matches("1001 \\| [0-9/]+ \\| Ready"));
@@ -55,7 +51,7 @@ public class RecentTest {
 	@Test
 	public void reorderMergesTheItemsIntoTheCartInHome() throws Exception {
 		placeAndSave();
-		RecentOrderDetailActivity details = open(recentTab(), 1);
+		RecentOrderDetailActivity details = open(AppHost.recentOrders(), 1);
 		assertEquals("1001", details.tvOrderNo.getText().toString());
 		assertEquals("Vegetable Samosa (Medium)", AppHost.screenText(details.cartMainContainer).split("\n")[0]);
 		assertEquals("$ 0.36", details.tvTax.getText().toString());
@@ -79,7 +75,7 @@ public class RecentTest {
 	public void changedItemsBlockReordering() throws Exception {
 		placeAndSave();
 		host.server.changeItem("101", "5.00");
-		ListView list = recentTab();
+		ListView list = AppHost.recentOrders();
 		RecentOrderDetailActivity placed = open(list, 1);
 		assertEquals(View.GONE, placed.btnReOrder.getVisibility());
 		assertEquals(View.VISIBLE, placed.statusLayout.getVisibility());

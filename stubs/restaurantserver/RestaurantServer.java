@@ -103,6 +103,10 @@ public class RestaurantServer {
 		item.put("versionid", String.valueOf(Integer.parseInt(item.optString("versionid", "1")) + 1));
 	}
 
+	public synchronized void renameItem(String id, String name) throws JSONException {
+		item(id).put("name", name);
+	}
+
 	public synchronized void removeItem(String id) throws JSONException {
 		item(id).put("removed", true);
 	}

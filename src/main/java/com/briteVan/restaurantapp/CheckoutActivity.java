@@ -286,10 +286,10 @@ public class CheckoutActivity extends Activity implements Runnable{
 	        	FileInputStream fis = openFileInput(CONTACTMEFILE);
 	      	    InputStreamReader isr = new InputStreamReader(fis);
 	      	    char[] inputBuffer = new char[fis.available()];
-	      	    isr.read(inputBuffer);
+	      	    int charsRead = isr.read(inputBuffer);
 	      	    isr.close();
 	      	    fis.close();
-	      	    String contactJson = new String(inputBuffer);
+	      	    String contactJson = new String(inputBuffer, 0, charsRead);
 	      	    // The contact file holds a single object without brackets; if it held several, the
 	      	    // last would win. Name, pincode and address are URL-decoded because saveProfile
 	      	    // stores the name URL-encoded.
@@ -490,10 +490,10 @@ public class CheckoutActivity extends Activity implements Runnable{
 	        FileInputStream fis = openFileInput(FILENAME);
       	    InputStreamReader isr = new InputStreamReader(fis);
       	    char[] inputBuffer = new char[fis.available()];
-      	    isr.read(inputBuffer);
+      	    int charsRead = isr.read(inputBuffer);
       	    isr.close();
       	    fis.close();
-      	    prevJson = new String(inputBuffer);
+      	    prevJson = new String(inputBuffer, 0, charsRead);
 		    // The cart file stores comma-joined objects without brackets, so wrapping them in [ ]
 		    // makes a JSON array. A missing file leaves cartArrayLength at 0 on the first call,
 		    // and the list stays empty.
@@ -812,7 +812,7 @@ public class CheckoutActivity extends Activity implements Runnable{
 		    	// display. Commas go between rows but not after the last, so an empty cart yields
 		    	// [].
 		    	prepSend += "{\"id\":\""+id[i]+"\","+"\"price\":\""+price[i]+"\","+"\"quantity\":\""+itemQuanno[i]+"\","+"\"versionid\":\""+versionId[i]+"\","+"\"spicenessType\":\""+spicenessData[i]+"\","+"\"spicenessId\":\""+spicenessId[i]+"\","+"\"subtotal\":\""+subTotalarray[i]+"\",\"menutype\":\""+menuType[i]+"\",\"sizeVersionId\":\"" + "" + "\"}";
-		    	prepSave += "{\"id\":\""+id[i]+"\","+"\"menuname\":\""+Html.fromHtml(name[i])+"\","+"\"price\":\""+price[i]+"\","+"\"quantity\":\""+itemQuanno[i]+"\","+"\"versionid\":\""+versionId[i]+"\","+"\"spicenessType\":\""+spicenessData[i]+"\","+"\"spicenessId\":\""+spicenessId[i]+"\","+"\"subtotal\":\""+subTotalarray[i]+"\","+"\"photourl\":\""+photoUrl[i]+"\",\"menutype\":\""+menuType[i]+"\"}";
+		    	prepSave += "{\"id\":\""+id[i]+"\","+"\"menuname\":"+JSONObject.quote(Html.fromHtml(name[i]).toString())+","+"\"price\":\""+price[i]+"\","+"\"quantity\":\""+itemQuanno[i]+"\","+"\"versionid\":\""+versionId[i]+"\","+"\"spicenessType\":\""+spicenessData[i]+"\","+"\"spicenessId\":\""+spicenessId[i]+"\","+"\"subtotal\":\""+subTotalarray[i]+"\","+"\"photourl\":\""+photoUrl[i]+"\",\"menutype\":\""+menuType[i]+"\"}";
 		    	
 		    	if(i!=cartArrayLength-1){
 		    		prepSend +=",";
@@ -918,10 +918,10 @@ public class CheckoutActivity extends Activity implements Runnable{
 		    		    	FileInputStream fis = openFileInput(RECENT);
 		    		  	    InputStreamReader isr = new InputStreamReader(fis);
 		    		  	    char[] inputBuffer = new char[fis.available()];
-		    		  	    isr.read(inputBuffer);
+		    		  	    int charsRead = isr.read(inputBuffer);
 		    		  	    isr.close();
 		    		  	    fis.close();
-		    		  	    String prevFileData = new String(inputBuffer);
+		    		  	    String prevFileData = new String(inputBuffer, 0, charsRead);
 		    		  	    
 		    		  	    // The index file holds comma-joined objects without brackets, and the
 		    		  	    // brackets are added only on read. Whatever is written back must keep
@@ -1046,7 +1046,7 @@ public class CheckoutActivity extends Activity implements Runnable{
     	prepSave += "["; 
     	
     	for(int i=0;i<cartArrayLength;i++){
-    		prepSave += "{\"id\":\""+id[i]+"\","+"\"menuname\":\""+Html.fromHtml(name[i])+"\","+"\"price\":\""+price[i]+"\","+"\"quantity\":\""+itemQuanno[i]+"\","+"\"versionid\":\""+versionId[i]+"\","+"\"spicenessType\":\""+spicenessData[i]+"\","+"\"spicenessId\":\""+spicenessId[i]+"\","+"\"subtotal\":\""+subTotalarray[i]+"\","+"\"photourl\":\""+photoUrl[i]+"\",\"menutype\":\""+menuType[i]+"\"}";
+    		prepSave += "{\"id\":\""+id[i]+"\","+"\"menuname\":"+JSONObject.quote(Html.fromHtml(name[i]).toString())+","+"\"price\":\""+price[i]+"\","+"\"quantity\":\""+itemQuanno[i]+"\","+"\"versionid\":\""+versionId[i]+"\","+"\"spicenessType\":\""+spicenessData[i]+"\","+"\"spicenessId\":\""+spicenessId[i]+"\","+"\"subtotal\":\""+subTotalarray[i]+"\","+"\"photourl\":\""+photoUrl[i]+"\",\"menutype\":\""+menuType[i]+"\"}";
 	    	if(i!=cartArrayLength-1){
 	    		prepSave +=",";
 	    			    		
@@ -1076,10 +1076,10 @@ public class CheckoutActivity extends Activity implements Runnable{
 		    	FileInputStream fis = openFileInput(RECENT);
 		  	    InputStreamReader isr = new InputStreamReader(fis);
 		  	    char[] inputBuffer = new char[fis.available()];
-		  	    isr.read(inputBuffer);
+		  	    int charsRead = isr.read(inputBuffer);
 		  	    isr.close();
 		  	    fis.close();
-		  	    String prevFileData = new String(inputBuffer);
+		  	    String prevFileData = new String(inputBuffer, 0, charsRead);
 		  	    
 		  	    JSONArray fullarray = new JSONArray("[" + prevFileData + "]");
 		  	    int noOfItems = fullarray.length();

@@ -439,10 +439,10 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 			FileInputStream fis = MenuDetailsActivity.this.openFileInput(FILENAME);
 			InputStreamReader isr = new InputStreamReader(fis);
 			char[] inputBuffer = new char[fis.available()];
-			isr.read(inputBuffer);
+			int charsRead = isr.read(inputBuffer);
 			isr.close();
 			fis.close();
-			String strPrevJson = new String(inputBuffer);
+			String strPrevJson = new String(inputBuffer, 0, charsRead);
 			// The cart file holds JSON objects joined by commas with no enclosing brackets, so
 			// they are wrapped here to parse as an array. An empty file parses as zero items.
 			JSONArray fullarray = new JSONArray("["+strPrevJson+"]");
@@ -523,10 +523,10 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 		
 
 		String stritem = "{\"id\":\""+ bc.id +
-		"\",\"name\":\""+ Html.fromHtml(bc.name)+
-		"\",\"menudata\":\"" + "NA" +
-		"\",\"desc\":\""+ bc.description+
-		"\",\"category\":\""+ bc.category+
+		"\",\"name\":"+ JSONObject.quote(Html.fromHtml(bc.name).toString())+
+		",\"menudata\":\"" + "NA" +
+		"\",\"desc\":"+ JSONObject.quote(bc.description)+
+		",\"category\":\""+ bc.category+
 		"\",\"photourl\":\""+ bc.photoUrl+
 		"\",\"price\":\""+ bc.price+
 		"\",\"groupcategory\":\""+bc.groupCategory+
@@ -554,10 +554,10 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 			FileInputStream fis = MenuDetailsActivity.this.openFileInput(FILENAME);
 			InputStreamReader isr = new InputStreamReader(fis);
 			char[] inputBuffer = new char[fis.available()];
-			isr.read(inputBuffer);
+			int charsRead = isr.read(inputBuffer);
 			isr.close();
 			fis.close();
-			String strPrevJson = new String(inputBuffer);
+			String strPrevJson = new String(inputBuffer, 0, charsRead);
 			// Same bracket wrapping as in isItemExists. The file is rewritten below with every
 			// entry except the one for this item and spiceness, and the merged current entry is
 			// appended last.
@@ -604,12 +604,14 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			return;
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			return;
 		}
-		// Reached when the file is missing or unreadable, or had no other entries. The cart then
-		// holds only the current item.
+		// Reached when the file is missing or had no other entries. The cart then holds only the
+		// current item; a cart file that cannot be read or parsed is left as it is.
 		if (strPrepJson.length() == 0) {
 			strPrepJson += strCurJson;
 		}

@@ -125,10 +125,10 @@ public class ProfileActivity extends Activity {
 			FileInputStream fis = openFileInput(FILENAME);
 			InputStreamReader isr = new InputStreamReader(fis);
 			char[] inputBuffer = new char[fis.available()];
-			isr.read(inputBuffer);
+			int charsRead = isr.read(inputBuffer);
 			isr.close();
 			fis.close();
-			String contactJson= new String(inputBuffer);
+			String contactJson= new String(inputBuffer, 0, charsRead);
 			// The file holds one bare JSON object, so wrapping it in brackets lets it parse as a
 			// one-element array. If more objects were ever present, the last one's values would
 			// win.

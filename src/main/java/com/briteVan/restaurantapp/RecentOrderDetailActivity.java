@@ -201,11 +201,11 @@ public class RecentOrderDetailActivity extends Activity{
 			char[] inputBuffer = new char[fis.available()];
 
 			// Fill the Buffer with data from the file
-			isr.read(inputBuffer);
+			int charsRead = isr.read(inputBuffer);
 
 			isr.close();
 			fis.close();
-			prevjson = new String(inputBuffer);
+			prevjson = new String(inputBuffer, 0, charsRead);
 			// The file holds bracket-less JSON objects, so they are wrapped to parse as an array.
 			// With several objects, the fields below keep the values of the last one.
 			recentOrderArray = new JSONArray("[" + prevjson + "]");
@@ -264,11 +264,15 @@ public class RecentOrderDetailActivity extends Activity{
 
 			} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 			} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 			} catch (IOException e) {
 			e.printStackTrace();
+			return;
 			}
+		// A missing or unreadable order file leaves the screen without rows and details.
 		// The server check runs only for saved orders, and it runs before the rows are built.
 		if(appState.getOrderId().toString().equalsIgnoreCase("Saved Order")){
 			getMenuStatus();
@@ -410,11 +414,11 @@ public class RecentOrderDetailActivity extends Activity{
 			char[] inputBuffer = new char[fis.available()];
 
 			// Fill the Buffer with data from the file
-			isr.read(inputBuffer);
+			int charsRead = isr.read(inputBuffer);
 
 			isr.close();
 			fis.close();
-			strPrevJson = new String(inputBuffer);
+			strPrevJson = new String(inputBuffer, 0, charsRead);
 			
 				
 				// The cart file holds comma-separated JSON objects with no brackets, so wrapping
@@ -507,10 +511,10 @@ public class RecentOrderDetailActivity extends Activity{
 			
 			// These key names ("id", "spiceness", "itemquanno") are the ones isItemExists and
 			// addItemtoCart read back from the cart file.
-			return "{\"id\":\"" + id[l] + "\",\"name\":\"" + name[l]
-					+ "\",\"menudata\":\"" + "NA" + "\",\"desc\":\"" + "NA"
-					+ "\",\"category\":\"" + "NA" + "\",\"photourl\":\"" + photoUrl[l]
-					+ "\",\"price\":\"" + price[l] + "\",\"groupcategory\":\"" + ""
+			return "{\"id\":\"" + id[l] + "\",\"name\":" + JSONObject.quote(name[l])
+					+ ",\"menudata\":\"" + "NA" + "\",\"desc\":\"" + "NA"
+					+ "\",\"category\":\"" + "NA" + "\",\"photourl\":" + JSONObject.quote(photoUrl[l])
+					+ ",\"price\":\"" + price[l] + "\",\"groupcategory\":\"" + ""
 					+ "\",\"versionid\":\"" + versionid[l] + "\",\"itemquanno\":\"" + temp
 					+ "\",\"spiceness\":\"" + spicenessData[l] + "\",\"spicenessid\":\"" + spicenessIdData[l]+ "\",\"menutype\":\"" + menuType[l] + "\"}";			
 		}
@@ -533,11 +537,11 @@ public class RecentOrderDetailActivity extends Activity{
 					char[] inputBuffer = new char[fis.available()];
 
 					// Fill the Buffer with data from the file
-					isr.read(inputBuffer);
+					int charsRead = isr.read(inputBuffer);
 
 					isr.close();
 					fis.close();
-					strPrevJson = new String(inputBuffer);
+					strPrevJson = new String(inputBuffer, 0, charsRead);
 					
 					JSONArray fullarray = new JSONArray(new StringBuilder()
 							.append("[").append(strPrevJson).append("]")
@@ -607,13 +611,15 @@ public class RecentOrderDetailActivity extends Activity{
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				
 
-				// The cart file was missing, empty or unreadable, so it will hold only the new
-				// entry.
+				// The cart file was missing or empty, so it will hold only the new entry. A cart
+				// file that cannot be read or parsed is left as it is.
 				if (strPrepJson.length() == 0) {
 					// empty file
 					strPrepJson = new StringBuilder().append(strPrepJson)

@@ -167,10 +167,10 @@ public void onBackPressed() {
 			FileInputStream fis = openFileInput(FILENAME);
 			InputStreamReader isr = new InputStreamReader(fis);
 			char[] inputBuffer = new char[fis.available()];
-			isr.read(inputBuffer);
+			int charsRead = isr.read(inputBuffer);
 			isr.close();
 			fis.close();
-			String strPrevJson = new String(inputBuffer);
+			String strPrevJson = new String(inputBuffer, 0, charsRead);
 			// The file holds comma-separated JSON objects with no enclosing brackets, so they are
 			// wrapped here. For example, {"orderId":"7",...},{"orderId":"9",...} becomes an array
 			// of length 2.

@@ -201,10 +201,10 @@ public class ShopingCartActivity extends Activity
             FileInputStream fis = openFileInput(FILENAME); //filename is a String and must not contain any path separators
             InputStreamReader isr = new InputStreamReader(fis);
             char[] inputBuffer = new char[fis.available()];
-            isr.read(inputBuffer);
+            int charsRead = isr.read(inputBuffer);
             isr.close();
             fis.close();
-            strPrevJson = new String(inputBuffer);
+            strPrevJson = new String(inputBuffer, 0, charsRead);
             // the cart file holds comma-separated JSON objects without the enclosing brackets
             fullarray = new JSONArray("["+strPrevJson+"]");
             // An empty file becomes "[]", giving length 0, so the empty-cart layout is shown and
@@ -403,10 +403,10 @@ public class ShopingCartActivity extends Activity
              FileInputStream fis = openFileInput(FILENAME); //filename is a String and must not contain any path separators
              InputStreamReader isr = new InputStreamReader(fis);
              char[] inputBuffer = new char[fis.available()];
-             isr.read(inputBuffer);
+             int charsRead = isr.read(inputBuffer);
              isr.close();
              fis.close();
-             String deljson = new String(inputBuffer);
+             String deljson = new String(inputBuffer, 0, charsRead);
              JSONArray myarr = new JSONArray("["+deljson+"]");
 
              // rebuild the file content from every entry except the removed one

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 6: the shopping cart. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
+	private static final String CART = "cart_file_Tandoor_app";
+
 	@Rule
 	public final AppHost host = new AppHost();
 
@@ -39,17 +41,42 @@ public class CartTest {
 		AppHost.click(list, 0);
 		assertEquals("Vegetable Samosa", shadowOf(AppHost.dialog()).getTitle());
 		shadowOf(AppHost.dialog()).clickOnItem(0);
-		assertEquals(1, host.list("cart_file_Tandoor_app").length());
+		assertEquals(1, host.list(CART).length());
 		assertEquals("Garden Salad", AppHost.text(AppHost.row(cart.cartListview, 0), R.id.crt_menu_name));
 		assertEquals("$ 3.24", cart.cartMaintotal.getText().toString());
 		assertEquals(1, host.app.getItemno());
 
 		AppHost.row(cart.cartListview, 0).findViewById(R.id.crt_deletecart).performClick();
 		shadowOf(AppHost.dialog()).clickOnItem(0);
-		assertEquals("", host.file("cart_file_Tandoor_app"));
+		assertEquals("", host.file(CART));
 		assertEquals(View.VISIBLE, cart.emptyCartLayout.getVisibility());
 		assertEquals(View.GONE, cart.cartListview.getVisibility());
 		assertEquals(0, host.app.getItemno());
+	}
+
+	@Test
+	public void namesWithAccentsAndQuotesKeepTheCartReadable() throws Exception {
+		host.server.renameItem("103", "Crème \"Garden\" Salad");
+		host.launch();
+		host.continueShopping(host.addToCart(0, 2));
+		host.continueShopping(host.addToCart(0, 2));
+		ShopingCartActivity cart = host.addToCart(0, 0);
+		assertEquals("Crème \"Garden\" Salad", AppHost.text(AppHost.row(cart.cartListview, 0), R.id.crt_menu_name));
+		assertEquals("2", AppHost.text(AppHost.row(cart.cartListview, 0), R.id.crt_quantity));
+		AppHost.row(cart.cartListview, 1).findViewById(R.id.crt_deletecart).performClick();
+		shadowOf(AppHost.dialog()).clickOnItem(0);
+		assertEquals(1, host.list(CART).length());
+		CheckoutActivity checkout = host.checkout(cart);
+		assertEquals("Crème \"Garden\" Salad (NA)", AppHost.screenText(checkout.cartMainContainer).split("\n")[0]);
+	}
+
+	@Test
+	public void aCartFileThatCannotBeParsedIsKept() throws Exception {
+		host.launch();
+		String unreadable = "{\"id\":\"103\",\"name\":\"Garden \"Salad\"\"}";
+		host.write(CART, unreadable);
+		host.addToCart(0, 0);
+		assertEquals(unreadable, host.file(CART));
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 10 and 11: the Recent tab, an order's details and reordering it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentTest {
+	private static final String CART = "cart_file_Tandoor_app";
+
 	@Rule
 	public final AppHost host = new AppHost();
 
@@ -62,7 +64,7 @@ public class RecentTest {
 
 		details.btnReOrder.performClick();
 		assertEquals(0, TandoorofIndiaActivity.tabHosts.getCurrentTab());
-		JSONArray cart = host.list("cart_file_Tandoor_app");
+		JSONArray cart = host.list(CART);
 		assertEquals(2, cart.length());
 		assertEquals("101", cart.getJSONObject(1).getString("id"));
 		assertEquals(2, host.app.getItemno());
@@ -90,5 +92,34 @@ public class RecentTest {
 		saved = open(list, 0);
 		assertEquals(View.GONE, saved.btnReOrder.getVisibility());
 		assertEquals(View.VISIBLE, saved.statusLayout.getVisibility());
+	}
+
+	@Test
+	public void namesWithAccentsAndQuotesSurviveTheOrderAndTheReorder() throws Exception {
+		host.server.renameItem("101", "Crème \"Samosa\"");
+		placeAndSave();
+		RecentOrderDetailActivity details = open(AppHost.recentOrders(), 1);
+		assertEquals("Crème \"Samosa\" (Medium)", AppHost.screenText(details.cartMainContainer).split("\n")[0]);
+		details.btnReOrder.performClick();
+		details.btnReOrder.performClick();
+		JSONArray cart = host.list(CART);
+		assertEquals(2, cart.length());
+		assertEquals("Crème \"Samosa\"", cart.getJSONObject(1).getString("name"));
+		assertEquals("2", cart.getJSONObject(1).getString("itemquanno"));
+
+		// A cart file that cannot be parsed is kept rather than replaced by the reordered items.
+		String unreadable = "{\"id\":\"103\",\"name\":\"Garden \"Salad\"\"}";
+		host.write(CART, unreadable);
+		details.btnReOrder.performClick();
+		assertEquals(unreadable, host.file(CART));
+	}
+
+	@Test
+	public void anOrderWhoseFileIsMissingOpensWithoutItsDetails() throws Exception {
+		host.write("RecentFileLemmefoodnew", "{\"orderId\":\"1001\",\"recentFilename\":\"RecentFileLemmefoodnew1001\",\"orderDate\":\"1/2/2026\",\"type\":\"R\",\"status\":\"Placed\"}");
+		host.launch();
+		RecentOrderDetailActivity details = open(AppHost.recentOrders(), 0);
+		assertEquals("1001", details.tvOrderNo.getText().toString());
+		assertEquals("", details.tvTotal.getText().toString());
 	}
 }

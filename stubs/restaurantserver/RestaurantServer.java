@@ -236,12 +236,12 @@ public class RestaurantServer {
 		}
 	}
 
-	/** startrow and endrow are an offset and a count. */
+	/** Rows from startrow up to, not including, endrow. */
 	private static JSONArray page(JSONArray rows, Map<String, String> p) throws JSONException {
 		int start = Integer.parseInt(p.getOrDefault("startrow", "0"));
-		int count = Integer.parseInt(p.getOrDefault("endrow", String.valueOf(rows.length())));
+		int end = Integer.parseInt(p.getOrDefault("endrow", String.valueOf(rows.length())));
 		JSONArray out = new JSONArray();
-		for (int i = start; i < rows.length() && i < start + count; i++) {
+		for (int i = start; i < rows.length() && i < end; i++) {
 			out.put(rows.getJSONObject(i).put("recordcount", String.valueOf(rows.length())));
 		}
 		return out;

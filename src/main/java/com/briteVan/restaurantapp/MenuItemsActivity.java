@@ -509,7 +509,7 @@ public class MenuItemsActivity extends Activity implements Runnable {
 			startRow = endRow;
 			endRow = startRow + 25;
 			pagingString = "&startrow=" + startRow + "&endrow="
-					+ (totalRecordsShown);
+					+ (endRow);
 				adapter = getItems(url + pagingString);				
 		}
 	      // Sent on every path, so the progress dialog is always dismissed.

@@ -1241,14 +1241,14 @@ public class CheckoutActivity extends Activity implements Runnable{
     }
     /**
      * Overwrites the contact file with one object. It holds the URL-encoded name from sendOrder,
-     * the address and pincode loaded in onCreate, and the raw phone and email.
+     * the address and pincode loaded in onCreate, URL-encoded again, and the raw phone and email.
      */
     public void saveProfile(){
     	
     	
     		
     	
-    		String strPrepJson = "{\"fullName\":\"" + cusnameSave + "\","+ "\"address" + "\":\"" +savedAddress+"\","+ "\"pincode" + "\":\"" +savedPincode+"\","+ "\"phoneNo" + "\":\"" +phonenoData+"\","+ "\"email" + "\":\"" +cusmailData+ "\"}";
+    		String strPrepJson = "{\"fullName\":\"" + cusnameSave + "\","+ "\"address" + "\":\"" +URLEncoder.encode(savedAddress)+"\","+ "\"pincode" + "\":\"" +URLEncoder.encode(savedPincode)+"\","+ "\"phoneNo" + "\":\"" +phonenoData+"\","+ "\"email" + "\":\"" +cusmailData+ "\"}";
     	
     	
     	try {

@@ -11,6 +11,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
+import java.net.URLDecoder;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -35,6 +37,7 @@ public class OrderTest {
 
 	@Test
 	public void aValidOrderIsConfirmedAndRecorded() throws Exception {
+		host.write("contactme_file", "{\"fullName\":\"Asha+Rao\",\"address\":\"Unit+3%2B4%2C+Hill+Rd\",\"pincode\":\"560001\",\"phoneNo\":\"5550199\",\"email\":\"asha@example.com\"}");
 		CheckoutActivity checkout = checkoutOneSamosa();
 		assertEquals("$ 4.86", checkout.cktTotal.getText().toString());
 		assertEquals("* Pickup Timings", checkout.tvStoredataheaderMsg.getText().toString());
@@ -53,6 +56,8 @@ public class OrderTest {
 		assertEquals("1001", recent.getString("orderId"));
 		assertEquals("R", recent.getString("type"));
 		assertTrue(host.file(recent.getString("recentFilename")).contains("Vegetable Samosa"));
+		JSONObject contact = new JSONObject(host.file("contactme_file"));
+		assertEquals("Unit 3+4, Hill Rd", URLDecoder.decode(contact.getString("address"), "UTF-8"));
 
 		confirm.btnOk.performClick();
 		AppHost.awaitCategories();

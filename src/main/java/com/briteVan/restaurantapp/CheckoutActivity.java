@@ -145,13 +145,14 @@ public class CheckoutActivity extends Activity implements Runnable{
 	            	} catch (ParseException e) {
 	            		e.printStackTrace();
 	            	}
-	            	compareDate = fromPicker.compareTo(curentDate);
-	            	if(compareDate == 0 ||compareDate > 0){
+	            	// A rejected past date leaves compareDate as it was, matching the date still shown.
+	            	if(fromPicker.compareTo(curentDate) >= 0){
+	            		compareDate = fromPicker.compareTo(curentDate);
 	            		mYear = year;
 	            		mMonth = monthOfYear;
 	            		mDay = dayOfMonth;
 	            		updateDate();
-	            	}else if(compareDate < 0){
+	            	}else{
 	            		Toast toast = Toast.makeText(getApplicationContext(),"You cannot Pick a Past Date",Toast.LENGTH_SHORT);
 					    toast.show();
 	            	}
@@ -239,7 +240,7 @@ public class CheckoutActivity extends Activity implements Runnable{
             if(!appState.getMaxOrderAmount().equalsIgnoreCase(""))
             	maxAmount = Float.parseFloat(appState.getMaxOrderAmount());
             
-            if(Float.parseFloat(appState.getTotal())>maxAmount){
+            if(maxAmount!=0 && Float.parseFloat(appState.getTotal())>maxAmount){
             	layoutMaxOrderMessage.setVisibility(View.VISIBLE);
             	tvMaxOrderMessage.setText(appState.getMaxOrderMessage().toString());
             }
@@ -555,7 +556,7 @@ public class CheckoutActivity extends Activity implements Runnable{
 		    menuname.setTextColor(0xFF91D8F8);
 		    menuname.setTextSize(12);
 		    // The name and spiciness are rendered from HTML, with the spiciness in italics.
-		    menuname.setText(Html.fromHtml(name[i])+" ("+Html.fromHtml("<i>"+spicenessData[i]+"</i>")+")");
+		    menuname.setText(Html.fromHtml(name[i]+" (<i>"+spicenessData[i]+"</i>)"));
 		    menunamelay.addView(menuname);
 		    menunamelay.setPadding(Math.round(7 * scale),0,Math.round(0 * scale),0);
 		    
@@ -761,6 +762,7 @@ public class CheckoutActivity extends Activity implements Runnable{
     	String prepSend = "",prepSave = "";
     	sendData = "";
     	saveData = "";
+    	changedMenuName = "";
     	 
     	 Calendar cal = Calendar.getInstance();
     	 TimeZone tz = cal.getTimeZone();
@@ -834,7 +836,8 @@ public class CheckoutActivity extends Activity implements Runnable{
 		    saveProfile();
 
 			// postData returns null on any failure. The NullPointerException this causes below is
-			// caught, so strResponse is not assigned from this call.
+			// caught, so strResponse stays null.
+			strResponse = null;
 			HttpResponse response = postData(sendData);
 		    try {
 		    	strResponse = EntityUtils.toString(response.getEntity());
@@ -1279,8 +1282,8 @@ public class CheckoutActivity extends Activity implements Runnable{
     
     /**
      * Android calls this only the first time showDialog uses an id and then reuses the dialog.
-     * Messages built from changedMenuName or failedMessage therefore keep the values from that
-     * first call.
+     * Messages built from failedMessage therefore keep the values from that first call; the
+     * handler removes the menu-change dialog first, so it shows the current changedMenuName.
      */
     protected Dialog onCreateDialog(int id) {
         switch (id) {
@@ -1518,6 +1521,7 @@ public void clearCart(){
 	        }else
 	        if(cnfrmMessage.compareTo("failed")==0){
                         if (strIsMenuChanged.equalsIgnoreCase("Y")) {
+		               	 removeDialog(WARNINGMENUCHANGE);
 		               	 showDialog(WARNINGMENUCHANGE); // Dialog to show Order not Placed Menu changed
                         } else if (strIsMenuChanged.equalsIgnoreCase("N")) {
 		                 openDialogwarningPickup();  // Dialog to show Order not Placed, holiday or invalid pickup

@@ -307,7 +307,7 @@ public class RecentOrderDetailActivity extends Activity{
 		    menuname.setTextColor(0xFF91D8F8);
 		    menuname.setTextSize(12);
 		    
-		    menuname.setText(Html.fromHtml(name[i])+" ("+Html.fromHtml("<i>"+spicenessData[i]+"</i>")+")");
+		    menuname.setText(Html.fromHtml(name[i]+" (<i>"+spicenessData[i]+"</i>)"));
 		    menunamelay.addView(menuname);
 		    menunamelay.setPadding(Math.round(7 * scale), 0, Math.round(0 * scale), 0);
 

@@ -194,8 +194,9 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Skipped when offline because the views were never bound in onCreate.
-		if(isNetworkAvailable(getApplicationContext())){
+		// Skipped when offline, and when onCreate was offline, because the views were then never
+		// bound.
+		if(appState!=null && isNetworkAvailable(getApplicationContext())){
 			if(appState.getItemno()!=0){
 				tvcartEmpty.setVisibility(View.GONE);
 				cartItemNo.setText(""+appState.getItemno()+" item(s)");

@@ -139,10 +139,10 @@ public class ProfileActivity extends Activity {
 				    savedfullname = URLDecoder.decode(jsonObject.getString("fullName"));
 				    savedPhoneno = jsonObject.getString("phoneNo");
 				    savedEmail = jsonObject.getString("email");
-				    // Name and address are URL-encoded by saveContactme, so they are decoded here.
-				    // Phone and email are stored as typed.
+				    // Name, address and pincode are URL-encoded by saveContactme, so they are decoded
+				    // here. Phone and email are stored as typed.
 				    savedAddress = URLDecoder.decode(jsonObject.getString("address"));
-				    savedPincode = jsonObject.getString("pincode");
+				    savedPincode = URLDecoder.decode(jsonObject.getString("pincode"));
 					
 				}
 			// The decoded contact information fields are populated here.

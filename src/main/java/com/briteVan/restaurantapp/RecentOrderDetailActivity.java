@@ -649,15 +649,15 @@ public class RecentOrderDetailActivity extends Activity{
 				float total;
 				
 				
-				// An empty stored total means nothing has been counted yet, so the order total
-				// starts it.
+				// An empty stored total means nothing has been counted yet, so this item's subtotal
+				// starts it. A new cart entry adds one to the item count; a merged one adds none.
 				if (!appState.getTotal().equalsIgnoreCase("")) {
-				total = Float.parseFloat(appState.getTotal().toString())+Float.parseFloat(mainTotal);
+				total = Float.parseFloat(appState.getTotal().toString())+Float.parseFloat(subTotalarray[l]);
 				} else {
-				total = Float.parseFloat(mainTotal);
+				total = Float.parseFloat(subTotalarray[l]);
 				}
 				appState.setTotal(roundTo2DecimalPoint(String.valueOf(total)));
-				appState.setItemno(appState.getItemno()+cartLength);
+				appState.setItemno(appState.getItemno()+(isIteminCart ? 0 : 1));
 				
 			}
 			

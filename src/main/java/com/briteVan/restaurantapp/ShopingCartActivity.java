@@ -289,6 +289,9 @@ public class ShopingCartActivity extends Activity
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            // No cart file yet: the cart is empty.
+            cartListview.setVisibility(View.GONE);
+            emptyCartLayout.setVisibility(View.VISIBLE);
         }
         catch (IOException e)
         {

@@ -126,9 +126,10 @@ public class SplashActivity extends Activity{
 						try {
 							fis = new FileInputStream(imgfile);
 							Bitmap bitmap = BitmapFactory.decodeStream(fis);
+							fis.close();
 	 	                    splashLogo.setImageBitmap(bitmap);
 	 	                    splashLogo1.setVisibility(View.GONE);
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						
@@ -413,7 +414,9 @@ public class SplashActivity extends Activity{
 						    	                	 try {
 						    	                          // PNG is lossless, so the quality argument of 100
 						    	                          // has no effect.
-						    	                          imageBitmap.compress( CompressFormat.PNG, 100, openFileOutput(imageFile, MODE_PRIVATE));
+						    	                          FileOutputStream out = openFileOutput(imageFile, MODE_PRIVATE);
+						    	                          imageBitmap.compress( CompressFormat.PNG, 100, out);
+						    	                          out.close();
 						    	                      } catch (FileNotFoundException e) {
 						    	                          e.printStackTrace();
 						    	                      } catch (IOException e) {

@@ -146,8 +146,9 @@ public class CheckoutActivity extends Activity implements Runnable{
 	            		e.printStackTrace();
 	            	}
 	            	// A rejected past date leaves compareDate as it was, matching the date still shown.
-	            	if(fromPicker.compareTo(curentDate) >= 0){
-	            		compareDate = fromPicker.compareTo(curentDate);
+	            	int picked = fromPicker.compareTo(curentDate);
+	            	if(picked >= 0){
+	            		compareDate = picked;
 	            		mYear = year;
 	            		mMonth = monthOfYear;
 	            		mDay = dayOfMonth;

@@ -35,7 +35,6 @@ public class NavigationTest {
 		checkout.btnSubmitorder.performClick();
 		AppHost.awaitSubmit(checkout);
 		assertTrue(AppHost.home() instanceof ConfirmOrderActivity);
-		TandoorofIndiaActivity.tabHosts.setCurrentTab(1);
 		AppHost.click(AppHost.recentOrders(), 0);
 		TandoorofIndiaActivity.tabHosts.setCurrentTab(0);
 		FirstGroup.group.onBackPressed();

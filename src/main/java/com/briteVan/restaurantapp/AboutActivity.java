@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -58,9 +59,9 @@ public class AboutActivity extends Activity {
 	     image3 = (ImageView) findViewById(R.id.image3);
 	     phoneData = (TextView) findViewById(R.id.phone);
 	     emailData = (TextView) findViewById(R.id.email);
-	     // Colour 0 is fully transparent, so the layout background shows behind the white text
+	     // The layout background shows through, behind the white text
 	     // loaded at the description step.
-	     restDetails.setBackgroundColor(0);
+	     restDetails.setBackgroundColor(Color.TRANSPARENT);
 	     tvhourOfOperation = (TextView) findViewById(R.id.hours_of_operation);
 	     tvCredits = (TextView) findViewById(R.id.tv_credits);  
 	     tvWeburl = (TextView) findViewById(R.id.weburl);

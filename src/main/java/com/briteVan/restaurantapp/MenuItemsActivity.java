@@ -157,12 +157,11 @@ public class MenuItemsActivity extends Activity implements Runnable {
 				cartPrice.setText(appState.getCurrencySym() + " "
 						+ appState.getTotal());
 				btnCart.setBackgroundResource(R.drawable.ic_cart);
-				// 8 is View.GONE and 0 is View.VISIBLE.
-				tvcartEmpty.setVisibility(8);					
+				tvcartEmpty.setVisibility(View.GONE);					
 			} else {
 				cartItemNo.setText("");
 				cartPrice.setText("");
-				tvcartEmpty.setVisibility(0);									
+				tvcartEmpty.setVisibility(View.VISIBLE);									
 				btnCart.setBackgroundResource(R.drawable.disable_cart);
 				tvcartEmpty.setText("Select an item to order");
 			}
@@ -173,14 +172,14 @@ public class MenuItemsActivity extends Activity implements Runnable {
 	public final boolean isInternetOn() {
 		boolean connected = false;
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Network types 0 and 1 are mobile and Wi-Fi; connecting on either counts as online.
-		if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-				|| connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-				|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-				|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		// Connecting on either mobile or Wi-Fi counts as online.
+		if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+				|| connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING
+				|| connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING
+				|| connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 			connected = true;
-		} else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-				|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+		} else if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED
+				|| connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
 			connected = false;
 		}
 		return connected;

@@ -33,6 +33,7 @@ import java.util.regex.Pattern;
 import net.iharder.Base64;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
@@ -422,7 +423,7 @@ public class ProfileActivity extends Activity {
 					// If postData returned null, re.getStatusLine() throws the caught
 					// NullPointerException. strResponse then stays null and the warning dialog
 					// shows, as it does for an error status.
-					if(re.getStatusLine().getStatusCode()==200)
+					if(re.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 						strResponse = EntityUtils.toString(re.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();

@@ -165,11 +165,9 @@ public class AboutActivity extends Activity {
 			      phoneData.setText("Phone no: "+z.get("phone").toString());
 			      emailData.setText("Email: "+z.get("email").toString());
 			      tvWeburl.setText("Web: "+z.get("url").toString());
-			      String temp = contHours;
 			      // fromHtml renders tags in the hours text instead of showing them literally.
-			      tvhourOfOperation.setText(Html.fromHtml(temp.toString()));
-			      String creds = contCredits;
-			      tvCredits.setText(Html.fromHtml(creds));	
+			      tvhourOfOperation.setText(Html.fromHtml(contHours));
+			      tvCredits.setText(Html.fromHtml(contCredits));	
 			     
 			    	Bitmap cachedImage = null;
 					try {

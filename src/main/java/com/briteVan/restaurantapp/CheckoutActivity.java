@@ -140,8 +140,8 @@ public class CheckoutActivity extends Activity implements Runnable{
 	            		// calendar days are compared. compareDate is kept in a field because the
 	            		// time listener and the submit check read it. Until a date is picked it
 	            		// stays 0, meaning today.
-	            		fromPicker = (Date)formatter.parse(dayOfMonth+"-"+(monthOfYear+1)+"-"+year);
-	            		curentDate = (Date)formatter.parse(formatter.format(new Date()));
+	            		fromPicker = formatter.parse(dayOfMonth+"-"+(monthOfYear+1)+"-"+year);
+	            		curentDate = formatter.parse(formatter.format(new Date()));
 	            	} catch (ParseException e) {
 	            		e.printStackTrace();
 	            	}
@@ -440,7 +440,7 @@ public class CheckoutActivity extends Activity implements Runnable{
 	        // left unnormalised. At 14:50 with a 30 minute offset, mminute is 83. updateTime
 	        // relies on the lenient HH:mm parser to roll "14:83" into 15:23, and the time dialog
 	        // carries the hours itself.
-	        mminute = (calendar.get(Calendar.MINUTE))+(pickupOffset)+3;
+	        mminute = calendar.get(Calendar.MINUTE)+pickupOffset+3;
 	        
 	        //display the current date & time
 	        updateDate();
@@ -636,7 +636,7 @@ public class CheckoutActivity extends Activity implements Runnable{
 	    SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
     	try {
     		// fromPicker is refreshed here so it matches the stored date.
-    		fromPicker = (Date)formatter.parse(mDay+"-"+(mMonth+1)+"-"+mYear);
+    		fromPicker = formatter.parse(mDay+"-"+(mMonth+1)+"-"+mYear);
     	} catch (ParseException e) {
     		e.printStackTrace();
     	}
@@ -772,11 +772,11 @@ public class CheckoutActivity extends Activity implements Runnable{
     	 int currentGMTOffset = tz.getOffset(cal.getTimeInMillis());
 
     	 // Offset in hours
-    	 float fcurrentGMTOffset = (float)((float)currentGMTOffset/3600000F);
+    	 float fcurrentGMTOffset = currentGMTOffset/3600000F;
 		
 		 appState.setPickupDate(savePickupDate);
 		    appState.setPickupTime(savePickupTime);
-		    appState.setOrderTotal(appState.getTotal().toString());
+		    appState.setOrderTotal(appState.getTotal());
 			// Quotes and backslashes are removed because these values go between quotes in
 			// hand-built JSON with no escaping.
 			cusnameData = cusnameData.replace("\"","");
@@ -828,8 +828,8 @@ public class CheckoutActivity extends Activity implements Runnable{
 		    // The server copy URL-encodes the phone number and uses d/M/yyyy and HH:mm. The saved
 		    // copy keeps the raw phone number and the displayed date and time. Address fields and
 		    // branch_id are sent empty, and dtype marks the order as type P.
-		    sendData += "{\"customerName\":\""+cusnameSave+"\","+"\"address1\":\""+"\","+"\"address2\":\""+"\","+"\"address3\":\""+"\","+"\"pincode\":\""+"\","+"\"phonenumber\":\""+URLEncoder.encode(phonenoData)+"\","+"\"cusmailaddress\":\""+cusmailData+"\","+"\"res_id\":\""+appState.restaurantId+"\","+"\"OrderDetails\":"+prepSend+","+"\"maintotal\":\""+appState.getTotal().toString()+"\","+"\"tax\":\""+roundTo2DecimalPoint(String.valueOf(appState.getCalcualtedTax()))+"\","+"\"pickupdate\":\""+pickupDate+"\","+"\"pickuptime\":\""+pickupTime+"\","+"\"sendOffers\":\""+sendOffers+"\","+"\"specialInstructions\":\""+specialInstrnSave+"\","+"\"app_timezone_offset\":\""+fcurrentGMTOffset+"\",\"branch_id\":\""+""+"\","+"\"dtype\":"+prepDtype+"}";
-		    saveData += "{\"customerName\":\""+cusnameSave+"\","+"\"address1\":\""+"\","+"\"address2\":\""+"\","+"\"address3\":\""+"\","+"\"pincode\":\""+"\","+"\"phonenumber\":\""+phonenoData+"\","+"\"cusmailaddress\":\""+cusmailData+"\","+"\"res_id\":\""+appState.restaurantId+"\","+"\"OrderDetails\":"+prepSave+","+"\"maintotal\":\""+appState.getTotal().toString()+"\","+"\"tax\":\""+roundTo2DecimalPoint(String.valueOf(appState.getCalcualtedTax()))+"\","+"\"pickupdate\":\""+savePickupDate+"\","+"\"pickuptime\":\""+savePickupTime+"\","+"\"sendOffers\":\""+sendOffers+"\","+"\"specialInstructions\":\""+specialInstrnSave+"\"}";
+		    sendData += "{\"customerName\":\""+cusnameSave+"\","+"\"address1\":\""+"\","+"\"address2\":\""+"\","+"\"address3\":\""+"\","+"\"pincode\":\""+"\","+"\"phonenumber\":\""+URLEncoder.encode(phonenoData)+"\","+"\"cusmailaddress\":\""+cusmailData+"\","+"\"res_id\":\""+appState.restaurantId+"\","+"\"OrderDetails\":"+prepSend+","+"\"maintotal\":\""+appState.getTotal()+"\","+"\"tax\":\""+roundTo2DecimalPoint(String.valueOf(appState.getCalcualtedTax()))+"\","+"\"pickupdate\":\""+pickupDate+"\","+"\"pickuptime\":\""+pickupTime+"\","+"\"sendOffers\":\""+sendOffers+"\","+"\"specialInstructions\":\""+specialInstrnSave+"\","+"\"app_timezone_offset\":\""+fcurrentGMTOffset+"\",\"branch_id\":\""+""+"\","+"\"dtype\":"+prepDtype+"}";
+		    saveData += "{\"customerName\":\""+cusnameSave+"\","+"\"address1\":\""+"\","+"\"address2\":\""+"\","+"\"address3\":\""+"\","+"\"pincode\":\""+"\","+"\"phonenumber\":\""+phonenoData+"\","+"\"cusmailaddress\":\""+cusmailData+"\","+"\"res_id\":\""+appState.restaurantId+"\","+"\"OrderDetails\":"+prepSave+","+"\"maintotal\":\""+appState.getTotal()+"\","+"\"tax\":\""+roundTo2DecimalPoint(String.valueOf(appState.getCalcualtedTax()))+"\","+"\"pickupdate\":\""+savePickupDate+"\","+"\"pickuptime\":\""+savePickupTime+"\","+"\"sendOffers\":\""+sendOffers+"\","+"\"specialInstructions\":\""+specialInstrnSave+"\"}";
 		    
 		    // Contact details are stored before the network call, so they persist even when
 		    // submission fails.
@@ -1056,7 +1056,7 @@ public class CheckoutActivity extends Activity implements Runnable{
 	    	}
 	       }
 	    prepSave += "]";
-	    saveData += "{\"customerName\":\""+cusnameSave+"\","+"\"address1\":\""+"\","+"\"address2\":\""+"\","+"\"address3\":\""+"\","+"\"pincode\":\""+"\","+"\"phonenumber\":\""+phonenoData+"\","+"\"cusmailaddress\":\""+cusmailData+"\","+"\"res_id\":\""+appState.restaurantId+"\","+"\"OrderDetails\":"+prepSave+","+"\"maintotal\":\""+appState.getTotal().toString()+"\","+"\"tax\":\""+roundTo2DecimalPoint(String.valueOf(appState.getCalcualtedTax()))+"\","+"\"pickupdate\":\""+savePickupDate+"\","+"\"pickuptime\":\""+savePickupTime+"\","+"\"sendOffers\":\""+sendOffers+"\","+"\"specialInstructions\":\""+specialInstrnSave+"\"}";
+	    saveData += "{\"customerName\":\""+cusnameSave+"\","+"\"address1\":\""+"\","+"\"address2\":\""+"\","+"\"address3\":\""+"\","+"\"pincode\":\""+"\","+"\"phonenumber\":\""+phonenoData+"\","+"\"cusmailaddress\":\""+cusmailData+"\","+"\"res_id\":\""+appState.restaurantId+"\","+"\"OrderDetails\":"+prepSave+","+"\"maintotal\":\""+appState.getTotal()+"\","+"\"tax\":\""+roundTo2DecimalPoint(String.valueOf(appState.getCalcualtedTax()))+"\","+"\"pickupdate\":\""+savePickupDate+"\","+"\"pickuptime\":\""+savePickupTime+"\","+"\"sendOffers\":\""+sendOffers+"\","+"\"specialInstructions\":\""+specialInstrnSave+"\"}";
 
 		    
     	//------------------------ saved order file creation here -------------------//

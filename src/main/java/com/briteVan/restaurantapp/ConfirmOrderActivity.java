@@ -48,7 +48,7 @@ public class ConfirmOrderActivity extends Activity {
 		btnOk = (Button) findViewById(R.id.btnok);
 		// Only an exact "success" counts. Any other value shows the failure text and leaves the
 		// cart, total and item count untouched.
-		if((appState.getOrdercnfrmMsg()).toString().compareTo("success")==0)
+		if(appState.getOrdercnfrmMsg().compareTo("success")==0)
 		{ 
 		  // Empties the cart file and then resets the total and item count, so they match the
 		  // empty cart.

@@ -465,7 +465,7 @@ public class MenuCategoryActivity extends Activity implements Runnable{
 			return size; 
 		}
 		public int getSize(){
-			return (categorylistitems.size());
+			return categorylistitems.size();
 		}
 		public Object getItem(int position) {
 			return categorylistitems.get(position);

@@ -456,7 +456,7 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 				JSONArray valArray = json.toJSONArray(nameArray);
 
 
-				JSONObject obj=(JSONObject) fullarray.getJSONObject(i);
+				JSONObject obj=fullarray.getJSONObject(i);
 				previousSpiceness=new String[noOfItems];
 				previousSpiceness[i]=obj.getString("spiceness");	
 				for (int k = 0; k<nameArray.length();k++){

@@ -44,9 +44,9 @@ public class MenuItemsActivity extends Activity implements Runnable {
 	int countRecords = 0;
 	int startRow = 0;
 	int endRow = 25;
-	int totalRecordsShown = (endRow);
+	int totalRecordsShown = endRow;
 	String pagingString = "&startrow=" + startRow + "&endrow="
-			+ (totalRecordsShown);
+			+ totalRecordsShown;
 	EfficientAdapter adapter;
 	TextView cartItemNo, cartPrice ;
 	ImageView btnMenu,btnCart;
@@ -374,9 +374,9 @@ public class MenuItemsActivity extends Activity implements Runnable {
 		public int getCount() {
 			int returnValue;
 			if (endrow < countRecords) {
-				returnValue = (menulistitems.size() + 1);
+				returnValue = menulistitems.size() + 1;
 			} else {
-				returnValue = (menulistitems.size());
+				returnValue = menulistitems.size();
 			}
 			return returnValue;
 		}
@@ -508,7 +508,7 @@ public class MenuItemsActivity extends Activity implements Runnable {
 			startRow = endRow;
 			endRow = startRow + 25;
 			pagingString = "&startrow=" + startRow + "&endrow="
-					+ (endRow);
+					+ endRow;
 				adapter = getItems(url + pagingString);				
 		}
 	      // Sent on every path, so the progress dialog is always dismissed.

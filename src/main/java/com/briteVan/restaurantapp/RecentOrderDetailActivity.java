@@ -101,9 +101,9 @@ public class RecentOrderDetailActivity extends Activity{
 		tvOrderDate = (TextView)findViewById(R.id.detail_ordr_date);
 		tvOrderStatus = (TextView)findViewById(R.id.detail_ordr_status);
 		
-		tvOrderNo.setText(appState.getOrderId().toString());
-		tvOrderDate.setText(appState.getOrderDate().toString());
-		tvOrderStatus.setText(appState.getOrderStatus().toString());
+		tvOrderNo.setText(appState.getOrderId());
+		tvOrderDate.setText(appState.getOrderDate());
+		tvOrderStatus.setText(appState.getOrderStatus());
 		
 		// This must run before the checks below, because for a saved order it calls getMenuStatus,
 		// which sets strMenuStatusResponse.
@@ -111,7 +111,7 @@ public class RecentOrderDetailActivity extends Activity{
 	
 		// An order id of "Saved Order" marks an order that was saved, not placed. Its button reads
 		// "Order", and it is blocked only when the menu status check answers "error".
-		if (appState.getOrderId().toString().equalsIgnoreCase("Saved Order"))
+		if (appState.getOrderId().equalsIgnoreCase("Saved Order"))
 		{	
 			if(strMenuStatusResponse.equalsIgnoreCase("error")){
 				statusLayout.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class RecentOrderDetailActivity extends Activity{
 	public void createRecentOrderlist(){
 		
 		
-		FILENAME = appState.getRecentOrderFileName().toString();
+		FILENAME = appState.getRecentOrderFileName();
 
 		// Clear earlier rows so a repeated call does not duplicate them.
 		cartMainContainer.removeAllViews();
@@ -274,7 +274,7 @@ public class RecentOrderDetailActivity extends Activity{
 			}
 		// A missing or unreadable order file leaves the screen without rows and details.
 		// The server check runs only for saved orders, and it runs before the rows are built.
-		if(appState.getOrderId().toString().equalsIgnoreCase("Saved Order")){
+		if(appState.getOrderId().equalsIgnoreCase("Saved Order")){
 			getMenuStatus();
 		}
 		
@@ -652,7 +652,7 @@ public class RecentOrderDetailActivity extends Activity{
 				// An empty stored total means nothing has been counted yet, so this item's subtotal
 				// starts it. A new cart entry adds one to the item count; a merged one adds none.
 				if (!appState.getTotal().equalsIgnoreCase("")) {
-				total = Float.parseFloat(appState.getTotal().toString())+Float.parseFloat(subTotalarray[l]);
+				total = Float.parseFloat(appState.getTotal())+Float.parseFloat(subTotalarray[l]);
 				} else {
 				total = Float.parseFloat(subTotalarray[l]);
 				}

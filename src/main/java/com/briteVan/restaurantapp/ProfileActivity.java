@@ -209,14 +209,14 @@ public class ProfileActivity extends Activity {
 				    	// Format is checked only when the email is non-empty, so an empty field
 				    	// shows "Required field" instead.
 				    	checkEmail(tbCusemailAddr.getText().toString().trim());
-				    	if(emailCheck==false){
+				    	if(!emailCheck){
 							tbCusemailAddr.setError("Email not in corect format");
 				    	}
 				}
 				}
 				else{
 					checkEmail(tbCusemailAddr.getText().toString().trim());
-					if(emailCheck==false){
+					if(!emailCheck){
 						tbCusemailAddr.setError("Email not in corect format");
 			    	}else{
 						// The network is checked again at submit, because it may have dropped

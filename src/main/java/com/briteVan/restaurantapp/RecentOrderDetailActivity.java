@@ -423,12 +423,8 @@ public class RecentOrderDetailActivity extends Activity{
 				
 				// The cart file holds comma-separated JSON objects with no brackets, so wrapping
 				// the text in "[...]" lets it parse as one array.
-				JSONArray fullarray = new JSONArray(new StringBuilder()
-				.append("[").append(strPrevJson).append("]")
-				.toString());
-				JSONArray curArray = new JSONArray(new StringBuilder()
-				.append("[").append(strCurJson).append("]")
-				.toString());
+				JSONArray fullarray = new JSONArray("[" + strPrevJson + "]");
+				JSONArray curArray = new JSONArray("[" + strCurJson + "]");
 				
 
 				
@@ -473,7 +469,7 @@ public class RecentOrderDetailActivity extends Activity{
 						}
 
 					}			
-						if (itemExits == true) {
+						if (itemExits) {
 							break;
 						}
 
@@ -543,13 +539,9 @@ public class RecentOrderDetailActivity extends Activity{
 					fis.close();
 					strPrevJson = new String(inputBuffer, 0, charsRead);
 					
-					JSONArray fullarray = new JSONArray(new StringBuilder()
-							.append("[").append(strPrevJson).append("]")
-							.toString());
+					JSONArray fullarray = new JSONArray("[" + strPrevJson + "]");
 					
-					JSONArray curArray = new JSONArray(new StringBuilder()
-							.append("[").append(strCurJson).append("]")
-							.toString());
+					JSONArray curArray = new JSONArray("[" + strCurJson + "]");
 					
 					for (int u = 0; u < curArray.length(); u++) {
 						JSONObject jsonObject = curArray.getJSONObject(u);
@@ -584,27 +576,22 @@ public class RecentOrderDetailActivity extends Activity{
 								}
 
 							}
-							if (itemExits == false) {
+							if (!itemExits) {
 								// Keep the bracket-less, comma-separated form that the readers
 								// wrap in "[...]".
 								if (strPrepJson.length() > 0) {
-									strPrepJson = new StringBuilder().append(
-											strPrepJson).append(",").toString();
+									strPrepJson = strPrepJson + ",";
 								}
 
-								strPrepJson = new StringBuilder()
-										.append(strPrepJson)
-										.append(fullarray.getString(i)).toString();
+								strPrepJson = strPrepJson + fullarray.getString(i);
 
 							}
 
 						}// for noOfItems
 						if (strPrepJson.length() > 0) {
-							strPrepJson = new StringBuilder().append(
-									strPrepJson).append(",").toString();
+							strPrepJson = strPrepJson + ",";
 						}
-						strPrepJson = new StringBuilder().append(strPrepJson)
-								.append(strCurJson).toString();
+						strPrepJson = strPrepJson + strCurJson;
 						
 
 				} catch (FileNotFoundException e) {
@@ -622,8 +609,7 @@ public class RecentOrderDetailActivity extends Activity{
 				// file that cannot be read or parsed is left as it is.
 				if (strPrepJson.length() == 0) {
 					// empty file
-					strPrepJson = new StringBuilder().append(strPrepJson)
-							.append(strCurJson).toString();
+					strPrepJson = strPrepJson + strCurJson;
 					
 				}
 				

@@ -912,7 +912,7 @@ public class CheckoutActivity extends Activity implements Runnable{
 			    	
 	    		    boolean fileExists = false;
 	    		    String type = "R";
-	    		    String recentFilename = "RecentFileLemmefoodnew"+orderid;
+	    		    String recentFilename = RECENT+orderid;
 	    		    String recentFileData = "{\"orderId\":\""+orderid+"\",\"recentFilename\":\""+recentFilename+"\",\"orderDate\":\""+savePickupDate+"\",\"type\":\""+type+"\",\"status\":\""+orderStatus+"\"}";
 	    		    
 		    		    String strFileJson = "";
@@ -1070,7 +1070,7 @@ public class CheckoutActivity extends Activity implements Runnable{
 		    boolean fileExists = false;
 		    String type = "S";
 		    String savedOrder = "Saved Order";
-		    String recentFilename = "RecentFileLemmefoodnew"+uniqueid.toString();
+		    String recentFilename = RECENT+uniqueid.toString();
 		    String recentFileData = "{\"orderId\":\""+savedOrder+"\",\"recentFilename\":\""+recentFilename+"\",\"orderDate\":\""+savePickupDate+"\",\"type\":\""+type+"\",\"status\":\"\"}";
 		    
 		    String strFileJson = "";
@@ -1206,12 +1206,11 @@ public class CheckoutActivity extends Activity implements Runnable{
     	
     	String RECENTFILENAME = "RecentFileLemmefoodnew"+orderId;
     	
-    	String prep = saveData;
     	
     	try{
     		FileOutputStream fos = openFileOutput(RECENTFILENAME, Context.MODE_PRIVATE);
     		OutputStreamWriter osw = new OutputStreamWriter(fos);
-    		osw.write(prep);
+    		osw.write(saveData);
     		osw.flush();
     		osw.close();
     	}catch(FileNotFoundException e){
@@ -1227,12 +1226,11 @@ public class CheckoutActivity extends Activity implements Runnable{
     	
     	String RECENTFILENAME = "RecentFileLemmefoodnew"+uniqueId;
     	
-    	String prep = saveData;
     	
     	try{
     		FileOutputStream fos = openFileOutput(RECENTFILENAME, Context.MODE_PRIVATE);
     		OutputStreamWriter osw = new OutputStreamWriter(fos);
-    		osw.write(prep);
+    		osw.write(saveData);
     		osw.flush();
     		osw.close();
     	}catch(FileNotFoundException e){
@@ -1313,8 +1311,7 @@ public class CheckoutActivity extends Activity implements Runnable{
         		FirstGroup.group.replaceView(view);
     			}
     	    });
-    		AlertDialog alert = builder.create();
-    		return alert;
+    		return builder.create();
     	case CARTEMPTYWARNINGSAVE:
     		AlertDialog.Builder builder1 = new AlertDialog.Builder(getParent());
     		builder1.setMessage("The Order cannot be saved . Cart is Empty !")
@@ -1328,8 +1325,7 @@ public class CheckoutActivity extends Activity implements Runnable{
         		FirstGroup.group.replaceView(view);
     			}
     	    });
-    		AlertDialog alert1 = builder1.create();
-    		return alert1;
+    		return builder1.create();
     	// The handler also shows this dialog when no readable server reply came back.
     	case WARNING:
        	     	AlertDialog.Builder builder2 = new AlertDialog.Builder(getParent()); 
@@ -1342,8 +1338,7 @@ public class CheckoutActivity extends Activity implements Runnable{
        	    	
     			}
     		    });
-    		AlertDialog alert2 = builder2.create();
-    		return alert2;
+    		return builder2.create();
     	case WARNINGMENUCHANGE:
   	     	AlertDialog.Builder builder3 = new AlertDialog.Builder(getParent()); 
   	     	builder3.setMessage("The Order cannot be Submitted,there is a change in Menu item(s) "+changedMenuName+".")
@@ -1355,8 +1350,7 @@ public class CheckoutActivity extends Activity implements Runnable{
   	    	
 			}
 		    });
-		AlertDialog alert3 = builder3.create();
-		return alert3;
+		return builder3.create();
   	case WARNINGMAXAMOUNT:
  	     	AlertDialog.Builder builder4 = new AlertDialog.Builder(getParent()); 
  	     		builder4.setMessage(appState.getMaxOrderMessage().toString())
@@ -1373,8 +1367,7 @@ public class CheckoutActivity extends Activity implements Runnable{
  	    	
 			}
 		    });
-		AlertDialog alert4 = builder4.create();
-		return alert4;
+		return builder4.create();
      case WARNINGPICKUP:
   	     		AlertDialog.Builder builder5 = new AlertDialog.Builder(getParent());
   	     			builder5.setMessage("The Order cannot be Submitted ,"+ Html.fromHtml(failedMessage).toString()+".")
@@ -1385,8 +1378,7 @@ public class CheckoutActivity extends Activity implements Runnable{
 	    			dialog.dismiss();
 	    			}
 	    	    });
-	    		 AlertDialog alert5 = builder5.create();
-	    		return alert5;
+	    		 return builder5.create();
             case WARNINGNOSUBMIT:
                 AlertDialog.Builder builder6 = new AlertDialog.Builder(getParent());
                 builder6.setMessage("Unable to connect to server, Try after some time.")
@@ -1398,8 +1390,7 @@ public class CheckoutActivity extends Activity implements Runnable{
 
                             }
                         });
-                AlertDialog alert6 = builder6.create();
-                return alert6;
+                return builder6.create();
         }
         return null;
     }

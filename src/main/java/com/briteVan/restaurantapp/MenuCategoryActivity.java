@@ -63,8 +63,7 @@ public class MenuCategoryActivity extends Activity implements Runnable{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		appState = (TandoorApp)getApplicationContext();
-		boolean nw = isNetworkAvailable(getApplicationContext());
-		if(!nw){
+		if(!isNetworkAvailable(getApplicationContext())){
 			showDialog(WARNING);
 		}else{
 			setContentView(R.layout.menu_category);
@@ -119,8 +118,7 @@ public class MenuCategoryActivity extends Activity implements Runnable{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		boolean nw = isNetworkAvailable(getApplicationContext());
-		if(nw){
+		if(isNetworkAvailable(getApplicationContext())){
 			//Check for shopping cart icon
 			if(appState.getItemno()!=0){
 				tvcartEmpty.setVisibility(View.GONE);

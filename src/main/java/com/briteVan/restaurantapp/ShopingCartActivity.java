@@ -258,7 +258,6 @@ public class ShopingCartActivity extends Activity
                     tax = appState.getTaxValue();
                     tvTax.setText(appState.getCurrencySym()+" "+roundTo2DecimalPoint(String.valueOf(tax)));
                     appState.setCalcualtedTax(tax);
-                    float totalWithTax = totlop+tax;
                 }
                 else if(appState.getTaxTypeId()==2)
                 {

@@ -114,10 +114,8 @@ public class SplashActivity extends Activity{
 				} 
 	    	    
 	    	    if(logoNameFile != null) {
-	    			String imageFile = logoNameFile;
-	    			File imgfile = getApplicationContext().getFileStreamPath(imageFile);
+	    			File imgfile = getApplicationContext().getFileStreamPath(logoNameFile);
 	    			Log.i("Saffron", "File exists : "+imgfile.exists());
-	    		    final int THUMBNAIL_SIZE = (int) imgfile.length();
 	 	           
 	 	            // The cached logo replaces the bundled splash_jmax image only when its file
 	 	            // exists and is non-empty; otherwise the bundled image stays visible.

@@ -169,11 +169,11 @@ public class AboutActivity extends Activity {
 			      tvhourOfOperation.setText(Html.fromHtml(contHours));
 			      tvCredits.setText(Html.fromHtml(contCredits));	
 			     
-			    	Bitmap cachedImage = null;
+			    	Bitmap cachedImage1 = null;
 					try {
 						// Whatever loadImage returns is shown at once. The listener sets the view
 						// again when the loader reports a bitmap.
-						cachedImage = imageLoader.loadImage(z.get("photo1").toString(), new ImageThreadLoader.ImageLoadedListener() {
+						cachedImage1 = imageLoader.loadImage(z.get("photo1").toString(), new ImageThreadLoader.ImageLoadedListener() {
 						    public void imageLoaded(Bitmap imageBitmap) {
 						    	image1.setImageBitmap(imageBitmap);
 						    }
@@ -181,11 +181,11 @@ public class AboutActivity extends Activity {
 					} catch (MalformedURLException e) {
 						Log.e("Spice Corner", "Bad remote image URL: "+z.get("photo1").toString(), e);
 					}
-					// On a malformed URL cachedImage stays null, and passing null clears the view.
-					image1.setImageBitmap(cachedImage);
-					 Bitmap cachedImage1 = null;
+					// On a malformed URL cachedImage1 stays null, and passing null clears the view.
+					image1.setImageBitmap(cachedImage1);
+					 Bitmap cachedImage2 = null;
 						try {
-							cachedImage1 = imageLoader.loadImage(z.get("photo2").toString(), new ImageThreadLoader.ImageLoadedListener() {
+							cachedImage2 = imageLoader.loadImage(z.get("photo2").toString(), new ImageThreadLoader.ImageLoadedListener() {
 							    public void imageLoaded(Bitmap imageBitmap) {
 							    	image2.setImageBitmap(imageBitmap);
 							    }
@@ -193,7 +193,7 @@ public class AboutActivity extends Activity {
 						} catch (MalformedURLException e) {
 							Log.e("Spice Corner", "Bad remote image URL: "+z.get("photo2").toString(), e);
 						}
-						image2.setImageBitmap(cachedImage1);
+						image2.setImageBitmap(cachedImage2);
 					 Bitmap cachedImage3 = null;
 						try {
 							cachedImage3 = imageLoader.loadImage(z.get("photo3").toString(), new ImageThreadLoader.ImageLoadedListener() {

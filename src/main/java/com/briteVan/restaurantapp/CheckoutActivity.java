@@ -295,9 +295,9 @@ public class CheckoutActivity extends Activity implements Runnable{
 	      	    // The contact file holds a single object without brackets; if it held several, the
 	      	    // last would win. Name, pincode and address are URL-decoded because saveProfile
 	      	    // stores the name URL-encoded.
-	      	    JSONArray condactDetailsArr = new JSONArray("[" + contactJson + "]");
-	      	    for (int g = 0; g < condactDetailsArr.length(); g++) {
-	      	    	JSONObject jsonObject = condactDetailsArr.getJSONObject(g);
+	      	    JSONArray contactDetailsArr = new JSONArray("[" + contactJson + "]");
+	      	    for (int g = 0; g < contactDetailsArr.length(); g++) {
+	      	    	JSONObject jsonObject = contactDetailsArr.getJSONObject(g);
 	      	    	savedFullname = URLDecoder.decode(jsonObject.getString("fullName"));
 	      	    	savedPhoneno = jsonObject.getString("phoneNo");
 	      	    	savedEmail = jsonObject.getString("email");
@@ -388,8 +388,8 @@ public class CheckoutActivity extends Activity implements Runnable{
 							}
 						}else{
 							tbCusemailAddr.setError("Email not in correct format");
-							Toast toast1 = Toast.makeText(getApplicationContext(),"Email id not in correct format",Toast.LENGTH_LONG);
-			            	toast1.show();
+							Toast toast = Toast.makeText(getApplicationContext(),"Email id not in correct format",Toast.LENGTH_LONG);
+			            	toast.show();
 						}
 					} else{
 						if(tbCustomerName.getText().toString().trim().length()==0) {tbCustomerName.setError("Required field");}
@@ -397,8 +397,8 @@ public class CheckoutActivity extends Activity implements Runnable{
 						if(tbCusemailAddr.getText().toString().trim().length()==0){tbCusemailAddr.setError("Required field");}else{
 							checkEmail(tbCusemailAddr.getText().toString().trim());
 							if(!emailCheck){
-								Toast toast1 = Toast.makeText(getApplicationContext(),"Email id not in correct format",Toast.LENGTH_LONG);
-				            	toast1.show();
+								Toast toast = Toast.makeText(getApplicationContext(),"Email id not in correct format",Toast.LENGTH_LONG);
+				            	toast.show();
 				            	tbCusemailAddr.setError("Email not in correct format");
 							}
 						}

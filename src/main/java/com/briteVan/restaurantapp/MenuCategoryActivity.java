@@ -92,11 +92,11 @@ public class MenuCategoryActivity extends Activity implements Runnable{
 			
 			categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            public void onItemClick(AdapterView<?> arg0, View arg1, int pos,long arg3) {
-	            	Intent catgeoryIntent=new Intent(MenuCategoryActivity.this,MenuItemsActivity.class);
+	            	Intent itemsIntent=new Intent(MenuCategoryActivity.this,MenuItemsActivity.class);
 	            	// The chosen category id is stored in app state for MenuItemsActivity to read.
 	            	appState.setCategory(adapter.getdata(pos).id);
 	            	View view = FirstGroup.group.getLocalActivityManager().startActivity("MenuItemsActivity", 
-	    					catgeoryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+	    					itemsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 	    			FirstGroup.group.replaceView(view);
 	            }
 	        });

@@ -59,7 +59,7 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 	ImageView menuImage;
 	NumberPicker numberPicker;
 	TextView spicenessText;
-	FrameLayout spicenesLayout;
+	FrameLayout spicenessFrame;
 	ImageView spicenessSelector;
 	ImageView btnMenu;
 	ImageView btnCart;
@@ -107,7 +107,7 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 			numberPicker =(NumberPicker)findViewById(R.id.item_quantity);
 			spicenessText = (TextView)findViewById(R.id.spiceness_text);
 			spicenessSelector = (ImageView)findViewById(R.id.spinner_selector);
-			spicenesLayout= (FrameLayout)findViewById(R.id.spicess_layout);
+			spicenessFrame= (FrameLayout)findViewById(R.id.spicess_layout);
 			btnMenu = (ImageView)findViewById(R.id.menu_button_mdetail);
 			btnCart = (ImageView)findViewById(R.id.cart_button_mdetail);
 			priceDetail = (TextView)findViewById(R.id.price_detail);
@@ -142,7 +142,7 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 
 				@Override
 				public void onClick(View arg0) {
-					Intent detailIntent = new Intent(MenuDetailsActivity.this,ShopingCartActivity.class);
+					Intent cartIntent = new Intent(MenuDetailsActivity.this,ShopingCartActivity.class);
 
 					// Must run before addItemtoCart. It sets itemQuanPrevious and
 					// previousSpiceness, which getJSonOfListItem and addItemtoCart read to merge
@@ -150,13 +150,13 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 					isIteminCart = isItemExists();
 					addItemtoCart();
 					View view = FirstGroup.group.getLocalActivityManager()
-					.startActivity("ShopingCartActivity", detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+					.startActivity("ShopingCartActivity", cartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
 					.getDecorView();
 					FirstGroup.group.replaceView(view);
 				}
 			});
 
-			spicenesLayout.setOnClickListener(new OnClickListener() {
+			spicenessFrame.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showDialog(SPICENESSDIALOG);
@@ -343,14 +343,14 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 			// Built on the parent activity, as with the progress dialog.
 			cartDialog = new Dialog(MenuDetailsActivity.this.getParent());
 			cartDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			LayoutInflater inflater2 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			View layout2 = inflater2.inflate(R.layout.dialog_list_spiceness,
+			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+			View layout = inflater.inflate(R.layout.dialog_list_spiceness,
 					(ViewGroup) findViewById(R.id.layout_root));
-			cartDialog.setContentView(layout2);
+			cartDialog.setContentView(layout);
 
 
-			ListView listview = (ListView)layout2.findViewById(R.id.listview);
-			Button btnCancel = (Button)layout2.findViewById(R.id.btncancel);
+			ListView listview = (ListView)layout.findViewById(R.id.listview);
+			Button btnCancel = (Button)layout.findViewById(R.id.btncancel);
 			listview.setSelector(new PaintDrawable(Color.argb(50,0,0,255)));
 			listview.setAdapter(new ArrayAdapter<String>(MenuDetailsActivity.this, R.layout.list_single_item, spicenessArray));
 
@@ -434,7 +434,7 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 	 */
 	public boolean isItemExists(){
 
-		boolean itemExits = false;
+		boolean itemExists = false;
 
 		try {
 			FileInputStream fis = MenuDetailsActivity.this.openFileInput(FILENAME);
@@ -450,7 +450,7 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 
 			int noOfItems = fullarray.length();
 			for(int i =0 ;i< noOfItems;i++){
-				itemExits = false;
+				itemExists = false;
 				JSONObject json = new JSONObject(fullarray.getString(i));
 				JSONArray nameArray = json.names();
 				JSONArray valArray = json.toJSONArray(nameArray);
@@ -471,16 +471,16 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 						// else if spiceness is not null then check if the current and previous spiceness matches,
 						// if yes then only item is already added
 						if(spicenessData==null){
-							itemExits = true;
+							itemExists = true;
 							break;
 						}else if(spicenessData.equalsIgnoreCase(previousSpiceness[i])){
-							itemExits = true;
+							itemExists = true;
 							break;
 						}
 
 					}
 				}
-				if(itemExits){
+				if(itemExists){
 
 					break;
 				}
@@ -496,7 +496,7 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 		}
 
 		// A missing cart file counts as not found.
-		return itemExits;
+		return itemExists;
 	}
 
 	/**
@@ -566,7 +566,7 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 
 			int noOfItems = fullarray.length();
 			for(int i =0 ;i< noOfItems;i++){
-				boolean itemExits = false;
+				boolean itemExists = false;
 				JSONObject json = new JSONObject(fullarray.getString(i));
 				JSONArray nameArray = json.names();
 				JSONArray valArray = json.toJSONArray(nameArray);
@@ -577,16 +577,16 @@ public class MenuDetailsActivity extends Activity implements Runnable{
 						// else if spiceness is not null then check if the current and previous spiceness matches,
 						// if yes then only item is already added
 						if(spicenessData==null){
-							itemExits = true;
+							itemExists = true;
 							break;
 						}else if(spicenessData.equalsIgnoreCase(previousSpiceness[i])){
-							itemExits = true;							
+							itemExists = true;							
 							break;
 						}
 
 					}
 				}
-				if (!itemExits){
+				if (!itemExists){
 					if (strPrepJson.length() > 0) {
 						strPrepJson += ",";
 					}

@@ -111,14 +111,14 @@ public class MenuItemsActivity extends Activity implements Runnable {
 							thread.start();		
 						}
 					} else {
-						Intent catgeoryIntent = new Intent(MenuItemsActivity.this, MenuDetailsActivity.class);	
+						Intent detailsIntent = new Intent(MenuItemsActivity.this, MenuDetailsActivity.class);	
 						// The details screen gets the whole loaded list plus the tapped index, not
 						// a single row.
 						appState.setListArray(adapter.getList());
 						appState.setListPosition(pos);	
 						
 						View view = FirstGroup.group.getLocalActivityManager()
-						.startActivity("MenuDetailsActivity", catgeoryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+						.startActivity("MenuDetailsActivity", detailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
 						.getDecorView();
 						FirstGroup.group.replaceView(view);
 					}

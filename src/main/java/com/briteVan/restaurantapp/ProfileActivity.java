@@ -133,10 +133,10 @@ public class ProfileActivity extends Activity {
 			// The file holds one bare JSON object, so wrapping it in brackets lets it parse as a
 			// one-element array. If more objects were ever present, the last one's values would
 			// win.
-			JSONArray condactDetailsArr= new JSONArray("["+contactJson+"]");
-			for ( int g = 0; g < condactDetailsArr.length(); g++ )
+			JSONArray contactDetailsArr= new JSONArray("["+contactJson+"]");
+			for ( int g = 0; g < contactDetailsArr.length(); g++ )
 				{
-				    JSONObject jsonObject = condactDetailsArr.getJSONObject(g);
+				    JSONObject jsonObject = contactDetailsArr.getJSONObject(g);
 				    savedfullname = URLDecoder.decode(jsonObject.getString("fullName"));
 				    savedPhoneno = jsonObject.getString("phoneNo");
 				    savedEmail = jsonObject.getString("email");

@@ -401,7 +401,7 @@ public class RecentOrderDetailActivity extends Activity{
 	{
 		String strPrevJson,strCurJson="";
 		String curId,curSpiceness;
-		boolean itemExits = false;
+		boolean itemExists = false;
 		
 		try {
 
@@ -437,7 +437,7 @@ public class RecentOrderDetailActivity extends Activity{
 				}
 				int noOfItems = fullarray.length();
 				for (int i = 0; i < noOfItems; i++) {
-			        itemExits = false;
+			        itemExists = false;
 				JSONObject json = new JSONObject(fullarray.getString(i));
 				JSONArray nameArray = json.names();
 				JSONArray valArray = json.toJSONArray(nameArray);
@@ -463,13 +463,13 @@ public class RecentOrderDetailActivity extends Activity{
 							
 							if(spicenessData[l].equalsIgnoreCase(previousSpiceness[i]))
 							{
-							itemExits = true;						
+							itemExists = true;						
 							break;
 							}
 						}
 
 					}			
-						if (itemExits) {
+						if (itemExists) {
 							break;
 						}
 
@@ -485,20 +485,20 @@ public class RecentOrderDetailActivity extends Activity{
 			}
 		// Returns false when the cart file is missing or cannot be parsed, because those
 		// exceptions are caught above.
-		return itemExits;
+		return itemExists;
 		}
 
 	//Return json of the list item. 
 		private String getJSonOfListItem(int l) {
 		
 			
-			int temp=0;
+			int quantityCount=0;
 			// isIteminCart and itemQuanPrevious come from isItemExists, so that call must come
 			// first. For example, 2 new plus 3 already in the cart writes "itemquanno" as 5.
 			if (isIteminCart)
-				temp=Integer.parseInt(itemQuanno[l])+Integer.parseInt(itemQuanPrevious);
+				quantityCount=Integer.parseInt(itemQuanno[l])+Integer.parseInt(itemQuanPrevious);
 			else
-				temp=Integer.parseInt(itemQuanno[l]);
+				quantityCount=Integer.parseInt(itemQuanno[l]);
 			if(spicenessData[l]==null)
 			{
 				spicenessData[l]="NA";
@@ -511,7 +511,7 @@ public class RecentOrderDetailActivity extends Activity{
 					+ ",\"menudata\":\"" + "NA" + "\",\"desc\":\"" + "NA"
 					+ "\",\"category\":\"" + "NA" + "\",\"photourl\":" + JSONObject.quote(photoUrl[l])
 					+ ",\"price\":\"" + price[l] + "\",\"groupcategory\":\"" + ""
-					+ "\",\"versionid\":\"" + versionid[l] + "\",\"itemquanno\":\"" + temp
+					+ "\",\"versionid\":\"" + versionid[l] + "\",\"itemquanno\":\"" + quantityCount
 					+ "\",\"spiceness\":\"" + spicenessData[l] + "\",\"spicenessid\":\"" + spicenessIdData[l]+ "\",\"menutype\":\"" + menuType[l] + "\"}";			
 		}
 		
@@ -557,7 +557,7 @@ public class RecentOrderDetailActivity extends Activity{
 						// the end with its summed quantity.
 						for (int i = 0; i < noOfItems; i++) {
 
-							boolean itemExits = false;
+							boolean itemExists = false;
 
 							JSONObject json = new JSONObject(fullarray.getString(i));
 							JSONArray nameArray = json.names();
@@ -571,12 +571,12 @@ public class RecentOrderDetailActivity extends Activity{
 								if (name.trim().equalsIgnoreCase("id")
 										&& strVal.trim().equalsIgnoreCase(curId)&&
 										curSpiceness.equalsIgnoreCase(previousSpiceness[i])) {
-									itemExits = true;
+									itemExists = true;
 									break;
 								}
 
 							}
-							if (!itemExits) {
+							if (!itemExists) {
 								// Keep the bracket-less, comma-separated form that the readers
 								// wrap in "[...]".
 								if (strPrepJson.length() > 0) {

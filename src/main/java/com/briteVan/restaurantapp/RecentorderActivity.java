@@ -106,8 +106,8 @@ else{
 			Intent i= new Intent(RecentorderActivity.this, RecentOrderDetailActivity.class);
 			// The detail screen runs under the group's local activity manager, and its decor view
 			// is swapped into the tab instead of opening a new window.
-			View dashBoard = RecentGroup.group.getLocalActivityManager().startActivity("RecentOrderDetailActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView(); 
-			RecentGroup.group.replaceView(dashBoard);
+			View detailView = RecentGroup.group.getLocalActivityManager().startActivity("RecentOrderDetailActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView(); 
+			RecentGroup.group.replaceView(detailView);
 		}
 	});
 }
@@ -143,16 +143,16 @@ public void onBackPressed() {
 	 * swallowed and the result stays false.
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		boolean nullNet=false;
+		boolean connected=false;
 		try{
 	   ConnectivityManager connectivityManager
 	         = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	   NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-	   nullNet= activeNetworkInfo.isConnected();
+	   connected= activeNetworkInfo.isConnected();
 		} catch(Exception e){
 			
 		}
-		return nullNet;
+		return connected;
 	}
 
 	/**

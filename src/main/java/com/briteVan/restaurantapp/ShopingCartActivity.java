@@ -191,7 +191,7 @@ public class ShopingCartActivity extends Activity
     {
         String strPrevJson;
         JSONArray fullarray;
-        float totlop = 0, itmnolop;
+        float subtotal = 0, quantity;
 
         // A new adapter is built on every call, so rows from a previous load do not remain after a
         // delete.
@@ -239,15 +239,15 @@ public class ShopingCartActivity extends Activity
                     cartListData.asignData(nameArray.getString(k).trim(), valArray.getString(k).trim());                                
                 }
                 priceData = Float.parseFloat(price[i]);
-                itmnolop = Float.parseFloat(itemQuantityNo[i]);
+                quantity = Float.parseFloat(itemQuantityNo[i]);
                 adapter.addData(cartListData);
                 // The subtotal is a float sum of price times quantity. For example, price "4.50"
                 // and quantity "2" add 9.0.
-                totlop=totlop+(priceData*itmnolop);
+                subtotal=subtotal+(priceData*quantity);
 
             }
 
-                orderSubtotal.setText(appState.getCurrencySym()+" "+roundTo2DecimalPoint(String.valueOf(totlop)));
+                orderSubtotal.setText(appState.getCurrencySym()+" "+roundTo2DecimalPoint(String.valueOf(subtotal)));
                 
                 float tax=0;
                 // Tax type 1 is a flat amount and type 2 is a percentage. Any other id leaves tax
@@ -262,11 +262,11 @@ public class ShopingCartActivity extends Activity
                 else if(appState.getTaxTypeId()==2)
                 {
                     // percentage of the subtotal
-                    if(totlop!=0)
+                    if(subtotal!=0)
                     {
                         tax = appState.getTaxValue();
                         // For example, a rate of 8 on a subtotal of 25.00 gives 2.00.
-                        tax = (tax*totlop)/100;
+                        tax = (tax*subtotal)/100;
                         appState.setCalcualtedTax(tax);
                         tvTax.setText(appState.getCurrencySym()+" "+roundTo2DecimalPoint(String.valueOf(tax)));
                     }
@@ -276,9 +276,9 @@ public class ShopingCartActivity extends Activity
                 // An empty cart shows only the subtotal, so a flat tax set above is not added to
                 // the total.
                 if(cartjsonLength!=0)
-                maintotal=totlop+tax;
+                maintotal=subtotal+tax;
                 else
-                maintotal=totlop;
+                maintotal=subtotal;
                 
                 cartPrice.setText(appState.getCurrencySym()+" "+roundTo2DecimalPoint(String.valueOf(maintotal)));
                 cartMaintotal.setText(appState.getCurrencySym()+" "+roundTo2DecimalPoint(String.valueOf(maintotal)));
@@ -354,7 +354,7 @@ public class ShopingCartActivity extends Activity
     @Override
     protected Dialog onCreateDialog(int id)
     {
-        AlertDialog dialog1 = null;
+        AlertDialog deleteDialog = null;
         switch (id)
         {
             case DELETEITEM:
@@ -386,10 +386,10 @@ public class ShopingCartActivity extends Activity
                        }
                     }
                 });
-                dialog1 = builder.create();
+                deleteDialog = builder.create();
                 break;
         }
-        return dialog1;
+        return deleteDialog;
     }
 
     /**
@@ -567,14 +567,14 @@ public class ShopingCartActivity extends Activity
                 holder.menuImage.setImageBitmap(cachedImage);
             
             
-            holder.btnDelete.setOnClickListener(myListener);
+            holder.btnDelete.setOnClickListener(deleteListener);
             // Rows are recycled, so the position is stored on the button every time and the shared
             // listener reads it back.
             holder.btnDelete.setTag(position);
             return convertView;
         }
         
-        public View.OnClickListener myListener = new View.OnClickListener() 
+        public View.OnClickListener deleteListener = new View.OnClickListener() 
         {
             public void onClick(View v) 
             {

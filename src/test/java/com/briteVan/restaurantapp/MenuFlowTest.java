@@ -75,7 +75,7 @@ public class MenuFlowTest {
 		assertEquals(" $ 4.50", details.priceDetail.getText().toString());
 		assertEquals("Medium", details.spicenessText.getText().toString());
 
-		details.spicenesLayout.performClick();
+		details.spicenessFrame.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView levels = (ListView) dialog.findViewById(R.id.listview);
 		assertEquals(3, levels.getAdapter().getCount());
@@ -112,7 +112,7 @@ public class MenuFlowTest {
 		assertEquals(1, cart.length());
 		assertEquals("4", cart.getJSONObject(0).getString("itemquanno"));
 
-		details.spicenesLayout.performClick();
+		details.spicenessFrame.performClick();
 		AppHost.click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview), 2);
 		details.addtoCart.performClick();
 		cart = host.list("cart_file_Tandoor_app");

@@ -477,7 +477,7 @@ public class MenuItemsActivity extends Activity implements Runnable {
 				JSONObject obj = new JSONObject(arrjson.getString(w));
 				JSONArray myarr = obj.names();
 				JSONArray valarr = obj.toJSONArray(myarr);
-				MenuItemsActivity.Menulistdata listdata = new MenuItemsActivity.Menulistdata();
+				Menulistdata listdata = new Menulistdata();
 				for (int k = 0; k < myarr.length(); k++) {
 					// "recordcount" is the total on the server, not a row field; when several
 					// elements carry it, the last one read wins.

@@ -473,7 +473,7 @@ public class RecentOrderDetailActivity extends Activity{
 							break;
 						}
 
-					}// for nooIt
+					}// for noOfItems
 
 
 			} catch (FileNotFoundException e) {
